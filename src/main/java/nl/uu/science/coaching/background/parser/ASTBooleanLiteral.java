@@ -1,0 +1,22 @@
+package nl.uu.science.coaching.background.parser;
+
+public class ASTBooleanLiteral extends SimpleNode {
+  public ASTBooleanLiteral(int id) {
+    super(id);
+  }
+
+  public ASTBooleanLiteral(CoProcessConstraintParser p, int id) {
+    super(p, id);
+  }
+	
+  /** Accept the visitor. **/
+  public Object jjtAccept(CoProcessConstraintParserVisitor visitor, Object data) {
+    return visitor.visit(this, data);
+  }
+  
+  @Override
+  public String toString(String prefix) {
+    // Needs the node value to be set; a null value throws here.
+    return super.toString(prefix) + " {" + jjtGetValue().toString() + "}";
+  }
+}

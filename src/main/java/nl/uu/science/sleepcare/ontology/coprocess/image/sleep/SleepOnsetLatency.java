@@ -1,0 +1,9 @@
+package nl.uu.science.sleepcare.ontology.coprocess.image.sleep;
+
+import nl.uu.science.coaching.ontology.OntologyObject;
+
+/**
+ * Declares no members; Sleep exposes one instance through getSleepOnsetLatency.
+ */
+public class SleepOnsetLatency extends OntologyObject<Object> {
+}

@@ -1,0 +1,32 @@
+package nl.uu.science.sleepcare.storage;
+
+import android.database.sqlite.SQLiteOpenHelper;
+
+import nl.uu.science.storage.AbstractContentProvider;
+
+public class SpecificContentProvider extends AbstractContentProvider {
+
+
+	/**
+	 * The authority for the sync adapter's content provider
+	 */
+	public static final String AUTHORITY = "nl.uu.science.sleepcare.provider";
+	/**
+	 * Control the account type for the sync adapter
+	 */
+	public static final String ACCOUNT_TYPE = "ikgalekkerslapen.nl";
+
+	/**
+	 * The database name "sleepcare" and version 49 must stay equal to the values given to the
+	 * helper below. Changing only one makes them disagree.
+	 */
+	public SpecificContentProvider() {
+		super(AUTHORITY, ACCOUNT_TYPE, "sleepcare", 49, DatabaseTable.values());
+		
+	}
+
+	@Override
+	protected SQLiteOpenHelper createDatabaseHelper() {
+		return new SleepcareDatabaseHelper(getContext(), "sleepcare", null, 49);
+	}
+}

@@ -1,0 +1,21 @@
+package nl.uu.science.storage;
+
+public class StorageConstants {
+
+	public static final String REGISTRATION_URL = "https://www.sync-service.example/sync/check_registration";
+	public static final String SYNCHRONIZATION_URL = "https://www.sync-service.example/sync/uploadservlet";
+	public static final String DOWNLOAD_URL = "https://www.sync-service.example/download.php";
+	
+	/**
+	 * Holds the start time of the last sync whose upload got a 200 response.
+	 */
+	public static final String TIME_LAST_SYNC_STARTED = "time_last_sync_started";
+	
+	/**
+	 * These keys serve both as preference keys and as field names in the uploaded JSON.
+	 */
+	public static final String SETTING_EXTERNAL_ID = "external_id";
+	public static final String SETTING_VERSION_NAME = "version_name";
+	public static final String SETTING_VERSION_CODE = "version_code";
+	public static final String ANDROID_RELEASE = "android_release";
+}
