@@ -1,6 +1,6 @@
 package nl.uu.science.coaching;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -62,7 +62,7 @@ public class CoachingActivity extends ActionBarActivity {
 	 * @param subTitle
 	 */
 	protected void setSubtitle(String subTitle) {
-		ActionBar actionBar = getActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		actionBar.setSubtitle(subTitle);
 	}
 	

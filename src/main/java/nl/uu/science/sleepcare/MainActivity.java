@@ -89,8 +89,8 @@ public class MainActivity extends SleepcareActivity implements LoaderManager.Loa
     }
 
     protected void configureActionBar() {
-        getActionBar().setDisplayHomeAsUpEnabled(true);
-        getActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         mTitle = getTitle();
         mDrawerTitle = getResources().getString(R.string.drawer_title);
         mDrawerHeaders = getResources().getStringArray(R.array.drawer_headers);
@@ -133,13 +133,13 @@ public class MainActivity extends SleepcareActivity implements LoaderManager.Loa
         ) {
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
-                getActionBar().setTitle(mTitle);
+                getSupportActionBar().setTitle(mTitle);
                 invalidateOptionsMenu(); // creates call to onPrepareOptionsMenu()
             }
 
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                getActionBar().setTitle(mDrawerTitle);
+                getSupportActionBar().setTitle(mDrawerTitle);
                 invalidateOptionsMenu(); // creates call to onPrepareOptionsMenu()
             }
         };
@@ -278,7 +278,7 @@ public class MainActivity extends SleepcareActivity implements LoaderManager.Loa
             // Until registration, the drawer stays closed and the home button is disabled, so no
             // tool can be opened.
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            getActionBar().setHomeButtonEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
             View coachMarkView = mLayoutInflater.inflate(R.layout.main_coach_mark, null);
             mFrameLayout.addView(coachMarkView);
             coachMarkView.setOnClickListener(new View.OnClickListener() {
@@ -290,7 +290,7 @@ public class MainActivity extends SleepcareActivity implements LoaderManager.Loa
             });
         } else {
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            getActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 }

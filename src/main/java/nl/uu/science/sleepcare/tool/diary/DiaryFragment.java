@@ -14,9 +14,9 @@ import org.joda.time.DateTime;
 public abstract class DiaryFragment extends Fragment {
 
 	/**
-	 * The ViewPager calls this when the current page changes. isVisible() is false before the view
-	 * is attached, so becoming visible always triggers enterFragment. Losing visibility triggers
-	 * leaveFragment only for a page that was shown.
+	 * The ViewPager calls this when the current page changes, for the first page even before the
+	 * fragment is attached; onResume then enters it. Losing visibility triggers leaveFragment only
+	 * for a page that was shown.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -29,7 +29,15 @@ public abstract class DiaryFragment extends Fragment {
 			} else {
 				enterFragment();
 			}
-		} else if (isVisibleToUser) {
+		} else if (isVisibleToUser && isAdded()) {
+			enterFragment();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (getUserVisibleHint()) {
 			enterFragment();
 		}
 	}

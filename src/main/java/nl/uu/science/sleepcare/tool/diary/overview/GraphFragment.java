@@ -11,8 +11,8 @@ public abstract class GraphFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		// Data loads whenever the pager marks this page visible to the user, whether or not the
-		// view is already shown; becoming hidden only logs.
+		// Data loads whenever the pager marks an attached page visible to the user (onStart loads
+		// it for a page that is not attached yet); becoming hidden only logs.
 		if (isVisible()) {
 			if (!isVisibleToUser) {
 				Log.d(TAG, "Not visible anymore");
@@ -20,7 +20,7 @@ public abstract class GraphFragment extends Fragment {
 				Log.d(TAG, "isVisible and isVisibleToUser");
 				loadData();
 			}
-		} else if (isVisibleToUser) {
+		} else if (isVisibleToUser && isAdded()) {
 			Log.d(TAG, "Become visible again");
 			loadData();
 		}
