@@ -230,13 +230,12 @@ public class Engine {
 			DateTime dateTime = new DateTime(millis);
 			result = dateTime;
 		} else if (Stage.class.isAssignableFrom(type)) {
-			// The first character of value is dropped before the lookup, so the rest must match a
-			// constant name exactly. An empty value or an unknown name throws an unchecked
-			// exception that update does not catch.
-			Stage stage = Stage.valueOf(value.substring(1));
+			// A leading underscore, as in the enumerated literal _TASK_EXECUTION, is dropped before
+			// the lookup. An unknown name throws an unchecked exception that update does not catch.
+			Stage stage = Stage.valueOf(value.startsWith("_") ? value.substring(1) : value);
 			result = stage;
 		} else if (Phase.class.isAssignableFrom(type)) {
-			Phase phase = Phase.valueOf(value.substring(1));
+			Phase phase = Phase.valueOf(value.startsWith("_") ? value.substring(1) : value);
 			result = phase;
 		} else {
 			// Any other field type receives the string unchanged. This branch is also the only way

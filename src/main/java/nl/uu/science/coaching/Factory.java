@@ -62,8 +62,8 @@ public class Factory {
 	 * @param cursor Database query result.
 	 */
 	public static CoacheeOption createCoacheeOption(Cursor cursor) {
-		// The cursor is not read, so every option created here is empty.
 		CoacheeOption result = new CoacheeOption();
+		result.setText(cursor.getString(cursor.getColumnIndex("label")));
 		return result;
 	}
 

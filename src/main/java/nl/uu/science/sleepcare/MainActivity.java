@@ -291,6 +291,8 @@ public class MainActivity extends SleepcareActivity implements LoaderManager.Loa
         } else {
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             getSupportActionBar().setHomeButtonEnabled(true);
+            // Registered since the coach mark was shown: only the main layout stays.
+            mFrameLayout.removeViews(1, mFrameLayout.getChildCount() - 1);
         }
     }
 }

@@ -188,7 +188,7 @@ public abstract class AbstractContentProvider extends ContentProvider {
 		int rowsUpdated = 0;
 		int uriType = uriMatcher.match(uri);
 		
-		if (uriType > 0 && uriType < this.databaseTables.length) {
+		if (uriType >= 0 && uriType < this.databaseTables.length) {
 			rowsUpdated = database.update(this.databaseTables[uriType].getTableName(), values, selection, selectionArgs);
 		}
 		else {

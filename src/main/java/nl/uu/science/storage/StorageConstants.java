@@ -2,9 +2,15 @@ package nl.uu.science.storage;
 
 public class StorageConstants {
 
-	public static final String REGISTRATION_URL = "https://www.sync-service.example/sync/check_registration";
-	public static final String SYNCHRONIZATION_URL = "https://www.sync-service.example/sync/uploadservlet";
-	public static final String DOWNLOAD_URL = "https://www.sync-service.example/download.php";
+	/**
+	 * The server's base address comes from the system property "sleepcare.server" when it is set
+	 * (runs on this machine point it at the stand-in in stubs/), else it is the real server.
+	 */
+	private static final String SERVER = System.getProperty("sleepcare.server", "https://www.sync-service.example");
+
+	public static final String REGISTRATION_URL = SERVER + "/sync/check_registration";
+	public static final String SYNCHRONIZATION_URL = SERVER + "/sync/uploadservlet";
+	public static final String DOWNLOAD_URL = SERVER + "/download.php";
 	
 	/**
 	 * Holds the start time of the last sync whose upload got a 200 response.

@@ -747,7 +747,7 @@ public class BackgroundHelper {
                 null
         );
         if (cursor != null) {
-            if (cursor.getCount() > 0 && cursor.isBeforeFirst() && cursor.moveToNext()) {
+            while (cursor.moveToNext()) {
                 CoacheeOption coacheeOption = Factory.createCoacheeOption(cursor);
                 returnValue.add(coacheeOption);
             }

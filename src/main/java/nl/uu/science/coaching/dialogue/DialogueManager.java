@@ -322,13 +322,9 @@ public class DialogueManager extends BackgroundHelper{
 		while(m.find()) {
 			String variableName = m.group( 1 );
 			String variableData = "";
-			// For an unknown variable a placeholder CoachVariable is added to the map, and the
-			// stored value stays the empty string.
-			if(!theseVariables.containsKey(variableName)) {
-				// Ontology may not have this variable loaded/specified. In that case, we use the variable
-				// name as its status.
-				theseVariables.put(variableName, new CoachVariable("{" + variableName + "}"));
-			} else {
+			// A variable that the ontology does not have keeps the empty string; the shared map of
+			// ontology variables is left as it is.
+			if(theseVariables.containsKey(variableName)) {
 				// The stored value is the text form of whatever the ontology returns for this
 				// variable.
 				Object result = OntologyInspector.readVariable(CoModel.getSingleton(), variableName);
@@ -418,13 +414,8 @@ public class DialogueManager extends BackgroundHelper{
 		while(m.find()) {
 			String variableName = m.group( 1 );
 			String variableData = "";
-			// For an unknown variable a placeholder CoachVariable is added to the map, and the
-			// stored value stays the empty string.
-			if(!theseVariables.containsKey(variableName)) {
-				// Ontology may not have this variable loaded/specified. In that case, we use the variable
-				// name as its status.
-				theseVariables.put(variableName, new CoachVariable("{" + variableName + "}"));
-			} else {
+			// A variable that the ontology does not have keeps the empty string.
+			if(theseVariables.containsKey(variableName)) {
 				Object result = OntologyInspector.readVariable(CoModel.getSingleton(), variableName);
 				variableData = result.toString();
 			}

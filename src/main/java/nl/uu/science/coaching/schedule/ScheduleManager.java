@@ -294,9 +294,9 @@ public class ScheduleManager  {
 			if (activityType.equals(ActivityType.INTO_BED) && selectedHour < 4) {
 				dayNumberAdjust = 1;	
 			}
-			// Fills up to day 48. Day 1 is the start date itself, hence plusDays(dayNumber-1). If
-			// dayToStart is already 49 or later, the batch is empty.
-			for (int dayNumber = dayToStart; dayNumber < 49; dayNumber++) {
+			// Fills up to day 49, the last day of the plan. Day 1 is the start date itself, hence
+			// plusDays(dayNumber-1). If dayToStart is already past 49, the batch is empty.
+			for (int dayNumber = dayToStart; dayNumber <= 49; dayNumber++) {
 
 				// Calculate the DateTime for this activity
 				DateTime scheduledTime = startOfCoaching.plusDays(dayNumber-1).withTime(selectedHour, selectedMinute, 0,0);
@@ -353,15 +353,17 @@ public class ScheduleManager  {
 						.withTime(hour, minute, 0, 0);
 				
 
-				// For INTO_BED, a new hour before 04:00 keeps the date and stores one day number
-				// less. Moving a past-midnight bedtime to 04:00 or later pulls it back one
-				// calendar date. Example: 01:00 on date D rescheduled to 23:00 becomes 23:00 on
-				// D-1, and the day number is computed from D-1.
+				// For INTO_BED, a new hour before 04:00 stores one day number less. Moving an
+				// evening bedtime past midnight pushes it on one calendar date, and moving a
+				// past-midnight bedtime to 04:00 or later pulls it back one. Example: 01:00 on
+				// date D rescheduled to 23:00 becomes 23:00 on D-1, and back again 01:00 on D.
 				int dayNumberAdjust = 0;
 				if (type.equals(ActivityType.INTO_BED)) {
 					if (hour < 4) {
 						dayNumberAdjust = 1;
-
+						if (new DateTime(scheduledActivity.getScheduledTime()).getHourOfDay() >= 4) {
+							rescheduledTime = rescheduledTime.plusDays(1);
+						}
 					} else if (new DateTime(scheduledActivity.getScheduledTime()).getHourOfDay() < 4) {
 						rescheduledTime = rescheduledTime.minusDays(1);
 					}

@@ -8,6 +8,7 @@ import android.util.Log;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -100,7 +101,8 @@ public class NegotiationAlgorithm {
 	 */
 	
 	private static Set<String> getSpaceTIBProposalCoachee(int negotiationNumber) {  
-		Set<String> option_labels = new HashSet<String>();
+		// Keeps the labels in the order they are made, from the lowest up.
+		Set<String> option_labels = new LinkedHashSet<String>();
 
 		Negotiation negotiation = new Negotiation();
 

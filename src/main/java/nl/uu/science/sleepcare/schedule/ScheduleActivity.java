@@ -123,9 +123,9 @@ public class ScheduleActivity extends SleepcareActivity implements ActionBar.Tab
 			ScheduledActivity activity = scheduleManager.getLatestAppointment(ActivityType.CONSULT);
 			// select the week in which that appointment is
 			int dayNumber = activity.getDayNumber();
-			// onResume runs after onStart, so this overrides the current-week selection. Integer
-			// division maps days 0–6 to page 0 and day 13 to page 1.
-			int weekNumber = dayNumber/7;
+			// onResume runs after onStart, so this overrides the current-week selection. Day
+			// numbers start at 1: days 1–7 map to page 0 and day 14 to page 1.
+			int weekNumber = (dayNumber-1)/7;
 			viewPager.setCurrentItem(weekNumber);
 		}
 	}

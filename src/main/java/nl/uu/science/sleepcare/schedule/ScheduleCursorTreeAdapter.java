@@ -211,8 +211,9 @@ public class ScheduleCursorTreeAdapter extends CursorTreeAdapter {
 		boolean isToday = TimeHelper.isToday(scheduledTime);
 		boolean isFuture = TimeHelper.isFuture(scheduledTime);
 		
-		// Only today's rows are clickable for performing an activity.
-		view.setEnabled(isToday);
+		// Only today's rows are clickable for performing an activity. Rise and bed rows have
+		// nothing to perform, as on the dashboard.
+		view.setEnabled(isToday && !activityType.equals(ActivityType._RISETIME) && !activityType.equals(ActivityType.INTO_BED));
 		
 		// If there's a performed activity for this appointment, it is green.
 		// Otherwise:

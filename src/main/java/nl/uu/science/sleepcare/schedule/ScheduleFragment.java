@@ -118,16 +118,16 @@ public class ScheduleFragment extends Fragment implements LoaderManager.LoaderCa
 		}
 
 		// When launched with this extra, the day of the latest CONSULT is expanded if it lies in
-		// this week. Example: day 9 gives week 1, group 2.
+		// this week. Example: day 9 gives week 1, group 1.
 		if (getActivity().getIntent().hasExtra("nl.uu.science.sleepcare.value")) {
 			ScheduleManager scheduleManager = new ScheduleManager(getActivity());
 			ScheduledActivity activity = scheduleManager.getLatestAppointment(ActivityType.CONSULT);
 			
 			int dayNumber = activity.getDayNumber();
-			int weekNumber = dayNumber / 7;
+			int weekNumber = (dayNumber - 1) / 7;
 			
 			if (this.weekNumber == weekNumber) {
-				int groupPos = dayNumber - weekNumber * 7;
+				int groupPos = dayNumber - 1 - weekNumber * 7;
 				mExpandableListView.expandGroup(groupPos);
 			}
 			

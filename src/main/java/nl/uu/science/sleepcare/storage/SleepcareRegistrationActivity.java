@@ -153,11 +153,12 @@ public class SleepcareRegistrationActivity extends AbstractRegistrationActivity 
 	}
 
 	/**
-	 * Unlike a warm start, this first resets the model to the given start time.
+	 * Unlike a warm start, this also resets the model to the given start time. The warm start runs
+	 * first: it stores that time, from which the model's first rows count their day numbers.
 	 */
 	void coldStartFor(String externalId, DateTime startTimeCoaching) {
-		CoModel.getSingleton().initialize(startTimeCoaching);
 		warmStartFor(externalId, startTimeCoaching);
+		CoModel.getSingleton().initialize(startTimeCoaching);
 	}
 
 	void warmStartFor(String externalId, DateTime startTimeCoaching) {

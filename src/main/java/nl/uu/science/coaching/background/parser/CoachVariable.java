@@ -4,8 +4,7 @@ import java.lang.reflect.Method;
 
 /**
  * Describes one property of the ontology: its dotted path from the CoModel root, its getter, its
- * setter and its type. OntologyInspector creates one per property path. The placeholders that
- * DialogueManager adds for unknown template variables only have a path.
+ * setter and its type. OntologyInspector creates one per property path.
  */
 public class CoachVariable {
 

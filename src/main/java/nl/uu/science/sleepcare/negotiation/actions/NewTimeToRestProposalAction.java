@@ -37,7 +37,7 @@ public class NewTimeToRestProposalAction extends AbstractNegotiationAction {
         insertCoachProposal("riseTime", DataConversion.JavaTime2SQLite(riseDate.getMillis()), 1);
 
         Float timeInBed_hours = getNegotiationOntology().getTimeInBed().getProposal().getSelected();
-        if (timeInBed_hours != null && timeInBed_hours != CoModelConstants.FLOAT_DEFAULT) {
+        if (timeInBed_hours != null && !timeInBed_hours.equals(CoModelConstants.FLOAT_DEFAULT)) {
 			Integer timeInBed_minutes = Math.round(60*timeInBed_hours);
 			Log.i(TAG, "setTTRProposal tib = " + timeInBed_hours + " bedtime: " + Long.toString(DataConversion.JavaTime2SQLite(riseDate.minusMinutes(timeInBed_minutes).getMillis())));
 	            

@@ -65,6 +65,10 @@ public class ExerciseActivity extends SleepcareActivity {
 
 	private boolean isPaused;
 
+	// From start or resume until pause or reset. The player stops playing when a slide's sound
+	// ends, which is before the slide's time is up.
+	private boolean isRunning;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -85,7 +89,7 @@ public class ExerciseActivity extends SleepcareActivity {
 		playPauseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (mediaPlayer.isPlaying()) {
+				if (isRunning) {
 					if (mediaPlayer != null)
 						pauseExercise();
 				} else {
@@ -102,7 +106,7 @@ public class ExerciseActivity extends SleepcareActivity {
 			public void onClick(View view) {
 				// While an exercise is running or paused, this button resets to length selection.
 				// Otherwise it leaves the activity as stopped, with a cancelled result.
-				if (mediaPlayer.isPlaying() || isPaused) {
+				if (isRunning || isPaused) {
 					if (mediaPlayer != null)
 						resetExercise();
 				} else {
@@ -226,6 +230,7 @@ public class ExerciseActivity extends SleepcareActivity {
 		stopButton.setImageResource(R.drawable.btn_refresh);
 
 		isPaused = false;
+		isRunning = true;
 	}
 
 	private void pauseExercise() {
@@ -238,6 +243,7 @@ public class ExerciseActivity extends SleepcareActivity {
 		playPauseButton.setImageResource(R.drawable.btn_play);
 
 		isPaused = true;
+		isRunning = false;
 	}
 	
 	private void showSlide(int slideNumber) {
@@ -351,6 +357,7 @@ public class ExerciseActivity extends SleepcareActivity {
 		stopButton.setImageResource(R.drawable.btn_stop);
 
 		isPaused = false;
+		isRunning = false;
 	}
 
 	@Override

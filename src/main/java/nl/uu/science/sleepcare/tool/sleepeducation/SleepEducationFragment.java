@@ -26,13 +26,6 @@ public class SleepEducationFragment extends Fragment {
 	public final static String TAB_NUMBER = "tab_number";
 	private int tabNumber;
 	
-	@Override
-	public void setArguments(Bundle args) {
-		// args must not be null. A Bundle without this key gives 0, which selects the short facts
-		// page.
-		tabNumber = args.getInt(TAB_NUMBER);
-	}
-
 	/**
 	 * attachToRoot is false because the fragment manager adds the returned view to the container
 	 * itself.
@@ -50,6 +43,9 @@ public class SleepEducationFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         
         ListView listview = (ListView) getView().findViewById(R.id.sleep_hygiene_listview);
+        // From the arguments, which the framework also hands to a page it recreates. A Bundle
+        // without this key gives 0, which selects the short facts page.
+        tabNumber = getArguments().getInt(TAB_NUMBER);
         
         ArrayList<String> list = new ArrayList<String>();
         // The case numbers must match the positions the adapter hands out, 0 to 7. Any other

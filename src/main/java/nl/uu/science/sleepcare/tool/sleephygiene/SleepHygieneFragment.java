@@ -28,12 +28,6 @@ public class SleepHygieneFragment extends Fragment {
 	public final static String TAB_NUMBER = "tab_number";
 	private int tabNumber;
 	
-	@Override
-	public void setArguments(Bundle args) {
-		// args must not be null. A missing key gives 0, which selects the food page.
-		tabNumber = args.getInt(TAB_NUMBER);
-	}
-
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.sleep_hygiene_fragment, container, false);
     }
@@ -45,6 +39,9 @@ public class SleepHygieneFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ListView listview = (ListView) getView().findViewById(R.id.sleep_hygiene_listview);
+        // From the arguments, which the framework also hands to a page it recreates. A missing
+        // key gives 0, which selects the food page.
+        tabNumber = getArguments().getInt(TAB_NUMBER);
         
         ArrayList<String> list = new ArrayList<String>();
         // Cases 0 to 2 match the adapter positions. Any other tab number has no case, so the page

@@ -23,14 +23,6 @@ public class SleepRestrictionFragment extends Fragment{
 	public static final String TAB_NUMBER = "tab_number";
 	private int tabNumber;
 	
-	@Override
-	public void setArguments(Bundle args)
-	{	//this method executes before OnCreate!
-		// Reads only the tab index, and args must not be null. A missing key gives 0, which shows
-		// the first tab's texts.
-		this.tabNumber = args.getInt(TAB_NUMBER); 	
-	}
-	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Reuses the sleep hygiene layout, so it must contain the sleep_hygiene_listview looked up
@@ -46,6 +38,9 @@ public class SleepRestrictionFragment extends Fragment{
 		// getView() is non-null here because onCreateView has already returned the inflated
 		// layout.
 		ListView listview = (ListView) getView().findViewById(R.id.sleep_hygiene_listview);
+		// From the arguments, which the framework also hands to a page it recreates. A missing
+		// key gives 0, which shows the first tab's texts.
+		this.tabNumber = getArguments().getInt(TAB_NUMBER);
 		ArrayList<String> list = new ArrayList<String>();
 		ListAdapter ladapter;
 

@@ -3,10 +3,10 @@ package nl.uu.science.sleepcare.tool.diary.database;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Each view keys its rows by night_id. The day subquery counts whole UTC days from start_time, in
- * epoch seconds, to today: a start on day 10 at 22:00 and now on day 13 at 08:00 gives 3. A night
- * with to_day_nr above that yields -1; a night whose day has come but is still incomplete yields
- * -2.
+ * Each view keys its rows by night_id. The day subquery counts whole UTC days from the process
+ * parameter start_time_coaching, in epoch seconds, to today: a start on day 10 at 22:00 and now
+ * on day 13 at 08:00 gives 3. A night with to_day_nr above that yields -1; a night whose day has
+ * come but is still incomplete yields -2.
  */
 public final class SLEEP {
 	
@@ -24,7 +24,7 @@ public final class SLEEP {
 				"     THEN COALESCE(number_of_awakenings,0)" + 
 				"    ELSE CASE WHEN to_day_nr >" + 
 				" \t\t\t     (   SELECT (strftime('%s','now','start of day') - strftime('%s',value,'unixepoch','start of day'))/(24*60*60)" +
-				"                   FROM cp_process_parameters WHERE name='start_time'" + 
+				"                   FROM cp_process_parameters WHERE name='start_time_coaching'" + 
 				"              )" + 
 				" \t\t\t\t THEN -1" + 
 				"               ELSE -2" + 
@@ -55,7 +55,7 @@ public final class SLEEP {
 			"        END" + 
 			"\t ELSE CASE WHEN to_day_nr >" + 
 			" \t\t\t   (   SELECT (strftime('%s','now','start of day') - strftime('%s',value,'unixepoch','start of day'))/(24*60*60)" +
-			"                 FROM cp_process_parameters WHERE name='start_time'" + 
+			"                 FROM cp_process_parameters WHERE name='start_time_coaching'" + 
 			"            )" + 
 			" \t\t\t   THEN -1" + 
 			"             ELSE -2" + 
@@ -75,7 +75,7 @@ public final class SLEEP {
 			"     THEN COALESCE(SUM(current_awakenings.duration), 0)" + 
 			"    ELSE CASE WHEN to_day_nr >" + 
 			" \t\t\t     (   SELECT (strftime('%s','now','start of day') - strftime('%s',value,'unixepoch','start of day'))/(24*60*60)" +
-			"                   FROM cp_process_parameters WHERE name='start_time'" + 
+			"                   FROM cp_process_parameters WHERE name='start_time_coaching'" + 
 			"              )" + 
 			" \t\t\t\t THEN -1" + 
 			"               ELSE -2" + 
@@ -99,7 +99,7 @@ public final class SLEEP {
 			"         END" +
 			"     ELSE CASE WHEN to_day_nr >" + 
 			" \t\t\t     (   SELECT (strftime('%s','now','start of day') - strftime('%s',value,'unixepoch','start of day'))/(24*60*60)" +
-			"                   FROM cp_process_parameters WHERE name='start_time'" + 
+			"                   FROM cp_process_parameters WHERE name='start_time_coaching'" + 
 			"              )" + 
 			" \t\t\t\t THEN -1" + 
 			"               ELSE -2" + 
@@ -125,7 +125,7 @@ public final class SLEEP {
 			"          END" +
 			"     ELSE CASE WHEN to_day_nr >" + 
 			" \t\t\t     (   SELECT (strftime('%s','now','start of day') - strftime('%s',value,'unixepoch','start of day'))/(24*60*60)" +
-			"                   FROM cp_process_parameters WHERE name='start_time'" + 
+			"                   FROM cp_process_parameters WHERE name='start_time_coaching'" + 
 			"              )" + 
 			" \t\t\t\t THEN -1" + 
 			"               ELSE -2" + 
@@ -150,15 +150,14 @@ public final class SLEEP {
 		"  WHERE sleep_efficiency >= 0 " +
 		" GROUP BY week_number" +
 		") AS T USING (week_number) " + 
-		"GROUP BY (week_number) " +
 		"UNION " +
 		"SELECT 1 + (night_id - 1) / 7 AS week_number, GROUP_CONCAT(sleep_efficiency) AS sleep_efficiency_per_week, GROUP_CONCAT(comments,'#') AS sleep_comments_per_week " +
 		"FROM sleep_efficiency GROUP BY week_number ORDER BY week_number ASC";
 		
 		// Week 1 + (night_id - 1) / 7 assumes ids run from 1 without gaps, so night 15 is week 3.
 		// The first part averages only nights with efficiency >= 0, gives -1 for an expected week
-		// without any, and reports under week 0. The second part lists every night's value,
-		// markers included. UNION drops duplicate rows.
+		// without any, and reports them in one row under week 0. The second part lists every
+		// night's value, markers included. UNION drops duplicate rows.
 		db.execSQL(createSleepEfficiencyPerWeekView);
 		
 		// Sleep quality per week
@@ -183,7 +182,7 @@ public final class SLEEP {
 				"     THEN COALESCE(SUM(duration),0)" + 
 				"     ELSE CASE WHEN to_day_nr >" + 
 				" \t\t\t     (   SELECT (strftime('%s','now','start of day') - strftime('%s',value,'unixepoch','start of day'))/(24*60*60)" +
-				"                   FROM cp_process_parameters WHERE name='start_time'" + 
+				"                   FROM cp_process_parameters WHERE name='start_time_coaching'" + 
 				"              )" + 
 				" \t\t\t\t THEN -1" + 
 				"               ELSE -2" + 
@@ -193,11 +192,11 @@ public final class SLEEP {
 				"LEFT JOIN ( " +
 				"SELECT * " + 
 				"FROM awakenings " +
-				"WHERE awakenings.awakening_type = 'sleep_onset' " +
+				"WHERE awakenings.awakening_type = 'sleep_onset' AND awakenings.current = 1 " +
 				") AS awakenings ON (nights._id = awakenings.night_id) " +
 				"GROUP BY nights._id";
 
-		// Sums sleep_onset rows. Unlike time_awake, the current flag is not applied here.
+		// Sums the current sleep_onset rows, as time_awake sums all current rows.
 		db.execSQL(createSleepOnsetLatencyView);
 
 		// Wake after sleep onset
@@ -208,7 +207,7 @@ public final class SLEEP {
 			"     THEN COALESCE(SUM(duration),0)" + 
 			"     ELSE CASE WHEN to_day_nr >" + 
 			" \t\t\t     (   SELECT (strftime('%s','now','start of day') - strftime('%s',value,'unixepoch','start of day'))/(24*60*60)" +
-			"                   FROM cp_process_parameters WHERE name='start_time'" + 
+			"                   FROM cp_process_parameters WHERE name='start_time_coaching'" + 
 			"              )" + 
 			" \t\t\t\t THEN -1" + 
 			"               ELSE -2" + 
@@ -218,12 +217,11 @@ public final class SLEEP {
 			"LEFT JOIN ( " +
 			"SELECT * " + 
 			"FROM awakenings " +
-			"WHERE awakenings.awakening_type = 'regular' " +
+			"WHERE awakenings.awakening_type = 'regular' AND awakenings.current = 1 " +
 			") AS awakenings ON (nights._id = awakenings.night_id) " +
 			"GROUP BY nights._id";
 
-		// Same shape for 'regular' rows, which number_of_awakenings also counts without the
-		// current flag.
+		// Same shape for 'regular' rows. number_of_awakenings counts them without the current flag.
 		db.execSQL(createWakeAfterSleepOnsetView);
 
 		// Terminal wakefulness
@@ -234,7 +232,7 @@ public final class SLEEP {
 			"     THEN COALESCE(SUM(duration),0)" + 
 			"      ELSE CASE WHEN to_day_nr >" + 
 			" \t\t\t     (   SELECT (strftime('%s','now','start of day') - strftime('%s',value,'unixepoch','start of day'))/(24*60*60)" +
-			"                   FROM cp_process_parameters WHERE name='start_time'" + 
+			"                   FROM cp_process_parameters WHERE name='start_time_coaching'" + 
 			"              )" + 
 			" \t\t\t\t THEN -1" + 
 			"               ELSE -2" + 
@@ -244,7 +242,7 @@ public final class SLEEP {
 			"LEFT JOIN ( " +
 			"SELECT * " + 
 			"FROM awakenings " +
-			"WHERE awakenings.awakening_type = 'terminal_wakefulness'" +
+			"WHERE awakenings.awakening_type = 'terminal_wakefulness' AND awakenings.current = 1" +
 			") AS awakenings ON (nights._id = awakenings.night_id) " +
 			"GROUP BY nights._id";
 

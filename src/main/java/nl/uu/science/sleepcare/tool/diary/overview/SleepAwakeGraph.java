@@ -219,9 +219,9 @@ public class SleepAwakeGraph extends View {
 		quartersSpentInBed = roundToMultiple(bedtimeIntervalLength_ms, (15 * 60 * 1000)) / (15 * 60 * 1000);
 
 		// Take bedtime interval length, and add extra offsets to make sure
-		// everything fits on the x-axis
+		// everything fits on the x-axis; the extra quarters are rounded up to whole hours
 		hoursSpentInBed = (int) (bedtimeIntervalLength_ms / (60 * 60 * 1000) + roundUpToMultiple(extraRestOffset_quarter
-				+ extraRiseOffset_quarter, 4));
+				+ extraRiseOffset_quarter, 4) / 4);
 
 		// Uses the default time zone. With no qualifying rest time, this is the hour of timestamp
 		// 0.
