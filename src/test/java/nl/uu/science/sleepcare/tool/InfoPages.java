@@ -29,7 +29,7 @@ public final class InfoPages {
 	 * recreates the screen on the last page, which must still show that page's texts, and presses
 	 * Ready.
 	 */
-	public static void check(Class<? extends SleepcareActivity> screen, int pagerId, int readyId, int[] rows,
+	public static void check(Class<? extends SleepcareActivity> screen, int[] rows,
 			int[] firstRows) {
 		ActivityController<? extends SleepcareActivity> controller = Robolectric.buildActivity(screen).setup();
 		SleepcareActivity activity = controller.get();
@@ -37,22 +37,22 @@ public final class InfoPages {
 		for (int page = 0; page < rows.length; page++) {
 			activity.getSupportActionBar().getTabAt(page).select();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertPage(activity, pagerId, page, rows[page], firstRows[page]);
+			assertPage(activity, page, rows[page], firstRows[page]);
 		}
 
 		int last = rows.length - 1;
 		activity = controller.recreate().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertPage(activity, pagerId, last, rows[last], firstRows[last]);
+		assertPage(activity, last, rows[last], firstRows[last]);
 
-		activity.findViewById(readyId).performClick();
+		activity.findViewById(R.id.pages_button_ready).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 
-	private static void assertPage(SleepcareActivity activity, int pagerId, int page, int rows, int firstRow) {
+	private static void assertPage(SleepcareActivity activity, int page, int rows, int firstRow) {
 		Fragment fragment = activity.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + pagerId + ":" + page);
+				.findFragmentByTag("android:switcher:" + R.id.pages_view_pager + ":" + page);
 		ListAdapter list = ((ListView) fragment.getView().findViewById(R.id.sleep_hygiene_listview)).getAdapter();
 		assertEquals("page " + page, rows, list.getCount());
 		assertTrue("page " + page, ((String) list.getItem(0)).startsWith(activity.getString(firstRow)));

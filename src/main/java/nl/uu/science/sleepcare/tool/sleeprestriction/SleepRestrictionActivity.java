@@ -1,88 +1,19 @@
 package nl.uu.science.sleepcare.tool.sleeprestriction;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
-import android.view.View;
-import android.widget.Button;
 
 import nl.uu.science.sleepcare.R;
-import nl.uu.science.sleepcare.SleepcareActivity;
+import nl.uu.science.sleepcare.tool.PagesActivity;
 
 /**
  * Shows the four sleep restriction pages as swipeable tabs.
  */
-public class SleepRestrictionActivity extends SleepcareActivity {
-
-	// Tabs and pages are linked only by position, so this order must match the pager adapter.
-	private String[] tabs = { "Uitleg", "Slaapdruk", "Slaapefficiëntie", "Tips" };
-	private ActionBar actionBar;
-	private ViewPager viewPager;
+public class SleepRestrictionActivity extends PagesActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-		setContentView(R.layout.sleep_restriction_activity);
-		setTitle(R.string.sleep_restriction_title);
-
-		viewPager = (ViewPager) findViewById(R.id.sleep_restriction_view_pager);
-		viewPager.setAdapter(new SleepRestrictionFragmentPagerAdapter(getSupportFragmentManager()));
-		viewPager.setOnPageChangeListener(onPageChangeListener);
-
-		actionBar = getSupportActionBar();
-		actionBar.setHomeButtonEnabled(false);
-		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-		for (String tab_name : tabs) {
-			actionBar.addTab(actionBar.newTab().setText(tab_name).setTabListener(tabListener));
-		}
-
-		Button readyButton = (Button) findViewById(R.id.sleep_restriction_button_ready);
-		readyButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				setResult(RESULT_OK);
-				finish();
-			}
-		});
+		showPages(R.string.sleep_restriction_title, new SleepRestrictionFragmentPagerAdapter(getSupportFragmentManager()),
+				new String[] { "Uitleg", "Slaapdruk", "Slaapefficiëntie", "Tips" });
 	}
-
-	/**
-	 * Shows the page belonging to the selected action bar tab.
-	 */
-	private ActionBar.TabListener tabListener = new ActionBar.TabListener() {
-
-		@Override
-		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-			viewPager.setCurrentItem(tab.getPosition());
-		}
-
-		@Override
-		public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
-		}
-
-		@Override
-		public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
-		}
-	};
-
-	/**
-	 * Selects the tab of the page the user swiped to.
-	 */
-	private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
-
-		@Override
-		public void onPageSelected(int position) {
-			actionBar.setSelectedNavigationItem(position);
-		}
-
-		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
-		}
-
-		@Override
-		public void onPageScrollStateChanged(int arg0) {
-		}
-	};
 }

@@ -12,8 +12,7 @@ public class SleepEducationActivityTest {
 
 	@Test
 	public void showsEightEducationPages() {
-		InfoPages.check(SleepEducationActivity.class, R.id.sleep_education_view_pager,
-				R.id.sleep_education_button_ready, new int[] { 6, 8, 4, 4, 3, 7, 6, 8 },
+		InfoPages.check(SleepEducationActivity.class, new int[] { 6, 8, 4, 4, 3, 7, 6, 8 },
 				new int[] { R.string.se_shortFacts1, R.string.se_sleepCycleShort, R.string.se_sleepAmountShort,
 						R.string.se_sleepAge, R.string.se_sleepAnimalsShort, R.string.se_sleepDisorders,
 						R.string.se_causesShort, R.string.se_sleepmedication });

@@ -12,8 +12,7 @@ public class SleepHygieneActivityTest {
 
 	@Test
 	public void showsFoodBedroomAndBehaviourPages() {
-		InfoPages.check(SleepHygieneActivity.class, R.id.sleep_hygiene_view_pager, R.id.sleep_hygiene_button_ready,
-				new int[] { 5, 7, 12 },
+		InfoPages.check(SleepHygieneActivity.class, new int[] { 5, 7, 12 },
 				new int[] { R.string.sh_food_cafeine, R.string.sh_bedroom_sleep_work, R.string.sh_behavior_bedtimes1 });
 	}
 }

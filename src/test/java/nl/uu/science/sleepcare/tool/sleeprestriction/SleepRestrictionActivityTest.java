@@ -12,8 +12,7 @@ public class SleepRestrictionActivityTest {
 
 	@Test
 	public void showsFourRestrictionPages() {
-		InfoPages.check(SleepRestrictionActivity.class, R.id.sleep_restriction_view_pager,
-				R.id.sleep_restriction_button_ready, new int[] { 5, 2, 2, 4 },
+		InfoPages.check(SleepRestrictionActivity.class, new int[] { 5, 2, 2, 4 },
 				new int[] { R.string.sr_info1, R.string.sr_sleepPressure1, R.string.sr_SE1, R.string.sr_tips1 });
 	}
 }

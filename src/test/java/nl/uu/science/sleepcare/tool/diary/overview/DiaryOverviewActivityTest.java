@@ -51,7 +51,7 @@ public class DiaryOverviewActivityTest {
 
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		DiaryOverviewActivity activity = Robolectric.buildActivity(DiaryOverviewActivity.class).setup().get();
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.diary_overview_view_pager);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pages_view_pager);
 
 		// sleep and awake times: the hours run from 22:00 (first bedtime 22:40) to 08:00 (last rise)
 		SleepAwakeGraph graph = (SleepAwakeGraph) activity.findViewById(R.id.diary_overview_sleep_awake_graph);
