@@ -10,6 +10,7 @@ import android.widget.TimePicker;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import nl.uu.science.coaching.schedule.PlanFixture;
 import nl.uu.science.coaching.Coaching;
 import nl.uu.science.coaching.schedule.ScheduleManager;
 import nl.uu.science.coaching.schedule.datamodel.ActivityType;
@@ -32,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static nl.uu.science.sleepcare.tool.diary.DiaryFixture.seconds;
-import static nl.uu.science.sleepcare.tool.diary.DiaryFixture.settleUntil;
+import static nl.uu.science.coaching.schedule.PlanFixture.settleUntil;
 import static nl.uu.science.sleepcare.tool.diary.DiaryFixture.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +71,7 @@ public class DiaryActivityTest {
 
 	@After
 	public void releaseClock() {
-		DiaryFixture.releaseClock();
+		PlanFixture.releaseClock();
 	}
 
 	@Test

@@ -3,10 +3,7 @@ package nl.uu.science.sleepcare.tool.diary;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-
-import java.util.function.BooleanSupplier;
 
 import nl.uu.science.sleepcare.ontology.CoModel;
 import nl.uu.science.sleepcare.storage.Sleepcare;
@@ -14,10 +11,7 @@ import nl.uu.science.sleepcare.storage.Sleepcare;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A coaching plan started as a cold start starts it, with the clock held at noon of a given day.
@@ -43,37 +37,6 @@ public final class DiaryFixture {
 		DiaryActivity.riseTimestamp = 0;
 		DiaryActivity.sleepQuality = -1;
 		return start;
-	}
-
-	public static void releaseClock() {
-		DateTimeUtils.setCurrentMillisSystem();
-	}
-
-	/**
-	 * Settles the loopers until the condition holds; loaders and query handlers work on threads of
-	 * their own.
-	 */
-	public static void settleUntil(BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 10000;
-		settle();
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			settle();
-		}
-	}
-
-	private static void settle() {
-		for (Looper looper : ShadowLooper.getAllLoopers()) {
-			if (looper != Looper.getMainLooper()) {
-				shadowOf(looper).idle();
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

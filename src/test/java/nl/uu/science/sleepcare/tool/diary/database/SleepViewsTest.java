@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import nl.uu.science.coaching.schedule.PlanFixture;
 import nl.uu.science.coaching.Engine;
 import nl.uu.science.sleepcare.storage.Sleepcare;
 import nl.uu.science.sleepcare.tool.diary.DiaryFixture;
@@ -44,7 +45,7 @@ public class SleepViewsTest {
 
 	@After
 	public void releaseClock() {
-		DiaryFixture.releaseClock();
+		PlanFixture.releaseClock();
 	}
 
 	@Test

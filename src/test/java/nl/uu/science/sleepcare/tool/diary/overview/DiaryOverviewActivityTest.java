@@ -12,6 +12,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarEntry;
 
+import nl.uu.science.coaching.schedule.PlanFixture;
 import nl.uu.science.sleepcare.R;
 import nl.uu.science.sleepcare.tool.diary.DiaryFixture;
 
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static nl.uu.science.sleepcare.tool.diary.DiaryFixture.enterAwakening;
 import static nl.uu.science.sleepcare.tool.diary.DiaryFixture.enterNight;
-import static nl.uu.science.sleepcare.tool.diary.DiaryFixture.settleUntil;
+import static nl.uu.science.coaching.schedule.PlanFixture.settleUntil;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,7 @@ public class DiaryOverviewActivityTest {
 
 	@After
 	public void releaseClock() {
-		DiaryFixture.releaseClock();
+		PlanFixture.releaseClock();
 	}
 
 	@Test
