@@ -5,12 +5,12 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -127,7 +127,6 @@ public class MainActivity extends SleepcareActivity implements LoaderManager.Loa
         // onPrepareOptionsMenu can hide action_activate while the drawer is open.
         mDrawerToggle = new ActionBarDrawerToggle(this, /* host Activity */
         mDrawerLayout, /* DrawerLayout object */
-        R.drawable.ic_drawer, /* nav drawer image to replace 'Up' caret */
         R.string.drawer_open, /* "open drawer" description for accessibility */
         R.string.drawer_close /* "close drawer" description for accessibility */
         ) {
@@ -279,6 +278,10 @@ public class MainActivity extends SleepcareActivity implements LoaderManager.Loa
             // tool can be opened.
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             getSupportActionBar().setHomeButtonEnabled(false);
+            // The overlay is added only while none is shown, so repeated resumes don't stack it.
+            if (mFrameLayout.getChildCount() > 1) {
+                return;
+            }
             View coachMarkView = mLayoutInflater.inflate(R.layout.main_coach_mark, null);
             mFrameLayout.addView(coachMarkView);
             coachMarkView.setOnClickListener(new View.OnClickListener() {

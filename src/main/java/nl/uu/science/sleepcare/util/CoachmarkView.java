@@ -7,6 +7,8 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -31,7 +33,7 @@ public class CoachmarkView extends View {
 	private Paint paint;
 
 	// View types that get a coachmark
-	Class<?>[] types = {Button.class, TextView.class};
+	Class<?>[] types = {Button.class, TextView.class, AppCompatButton.class, AppCompatTextView.class};
 	/**
 	 * Matching uses the exact runtime class, so subclasses such as EditText or custom buttons get
 	 * no dot.
