@@ -295,8 +295,9 @@ public class ScheduleManager  {
 				dayNumberAdjust = 1;	
 			}
 			// Fills up to day 49, the last day of the plan. Day 1 is the start date itself, hence
-			// plusDays(dayNumber-1). If dayToStart is already past 49, the batch is empty.
-			for (int dayNumber = dayToStart; dayNumber <= 49; dayNumber++) {
+			// plusDays(dayNumber-1); shifted day numbers run one date further, to night 49. If
+			// dayToStart is already past the last day, the batch is empty.
+			for (int dayNumber = dayToStart; dayNumber <= 49 + dayNumberAdjust; dayNumber++) {
 
 				// Calculate the DateTime for this activity
 				DateTime scheduledTime = startOfCoaching.plusDays(dayNumber-1).withTime(selectedHour, selectedMinute, 0,0);

@@ -105,11 +105,12 @@ public class BackgroundHelperTest {
 		assertEquals("CV_intro", helper.getBackgroundConversation(id).getName());
 		assertNull(helper.getBackgroundConversation("CV_unknown"));
 		assertEquals(-1, (int) helper.getIdForConversation("CV_unknown"));
-		assertEquals(Arrays.asList("CV_intro#root", "CV_intro#feel", "CV_intro#reward", "CV_intro#profile", "CV_intro#relax",
-				"CV_intro#relaxtime", "CV_intro#end"), new ArrayList<String>(helper.getRecipes(id)));
+		assertEquals(Arrays.asList("CV_intro#root", "CV_intro#feel", "CV_intro#reward", "CV_intro#profile", "CV_intro#diarytime",
+				"CV_intro#relax", "CV_intro#relaxtime", "CV_intro#end"), new ArrayList<String>(helper.getRecipes(id)));
 
 		// the turns of a recipe and their templates, as DialogueManager selects them
 		assertEquals(Arrays.asList("STATEMENT  ${greeting}! Ik ben je slaapcoach. De komende weken werken we samen aan beter slapen.",
+				"STATEMENT coActual.identity.name == \"naam\" ${greeting} Ik ben je slaapcoach. De komende weken werken we samen aan beter slapen.",
 				"IMAGE  dialogue_moon", "SINGLE_CHOICE  Zullen we beginnen?"), templates("CV_intro#root"));
 		assertEquals(Arrays.asList("STATEMENT  Je hebt je slaapdagboek goed bijgehouden. Nu gaan we je tijd in bed beperken, zodat je dieper slaapt.",
 				"STATEMENT coProcess.sleepDiary.totalEntry.sinceLastSRConsult < 3 Je hebt nog maar weinig nachten in je dagboek ingevuld. "

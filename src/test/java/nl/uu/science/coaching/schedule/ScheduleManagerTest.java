@@ -47,24 +47,32 @@ public class ScheduleManagerTest {
 	}
 
 	@Test
-	public void intoBedSeriesKeepsItsNightsWhenMovedAcrossFourOClock() {
+	public void intoBedSeriesRunsToNight49AndKeepsItsNightsWhenMovedAcrossFourOClock() {
 		PlanFixture.startPlan(3, 12, 0);
 		ScheduleManager scheduleManager = new ScheduleManager(RuntimeEnvironment.getApplication());
+
+		// after midnight: the night of day d ends on the date of day d + 1
+		scheduleManager.generateScheduleAppointments(ActivityType.INTO_BED, 0, 45);
+		assertNights(0, 45);
 
 		scheduleManager.generateScheduleAppointments(ActivityType.INTO_BED, 23, 0);
 		assertSeries(appointments(ActivityType.INTO_BED), 3, 49, 23, 0);
 
-		// after midnight: the night of day d ends on the date of day d + 1
 		scheduleManager.generateScheduleAppointments(ActivityType.INTO_BED, 1, 0);
+		assertNights(1, 0);
+
+		scheduleManager.generateScheduleAppointments(ActivityType.INTO_BED, 23, 30);
+		assertSeries(appointments(ActivityType.INTO_BED), 3, 49, 23, 30);
+	}
+
+	/** Nights 3 to 49 of an into-bed series after midnight, each on the next day's date. */
+	private static void assertNights(int hour, int minute) {
 		List<ScheduledActivity> night = appointments(ActivityType.INTO_BED);
 		assertEquals(47, night.size());
 		for (int i = 0; i < night.size(); i++) {
 			assertEquals(3 + i, night.get(i).getDayNumber());
-			assertEquals(day(4 + i, 1, 0).getMillis(), night.get(i).getScheduledTime());
+			assertEquals(day(4 + i, hour, minute).getMillis(), night.get(i).getScheduledTime());
 		}
-
-		scheduleManager.generateScheduleAppointments(ActivityType.INTO_BED, 23, 30);
-		assertSeries(appointments(ActivityType.INTO_BED), 3, 49, 23, 30);
 	}
 
 	/** One appointment a day from the first to the last day number, at the given time. */

@@ -135,10 +135,10 @@ public class DialogueActivityTest {
 		list.performItemClick(header(1), 1, list.getItemIdAtPosition(1));
 		assertFalse(list.isGroupExpanded(1));
 		await(2, 3);
-		// the template's variable holds the ontology's value when the turn was made
+		// the template's variable holds the ontology's value when the turn was made; with no name
+		// stored, the greeting brings the sentence's "!"
 		assertEquals("Goedemorgen!", column(Coaching.Dialogue.Data.CONTENT_URI, "parameter_value", "parameter_name = 'greeting'"));
-		String template = column(Coaching.Background.Templates.CONTENT_URI, "text", "text LIKE '${greeting}%'");
-		assertEquals(template.replace("${greeting}", "Goedemorgen!"), text(turn(0)));
+		assertEquals("Goedemorgen! Ik ben je slaapcoach. De komende weken werken we samen aan beter slapen.", text(turn(0)));
 		assertEquals(R.drawable.dialogue_moon,
 				shadowOf(((ImageView) turn(1).findViewById(R.id.dialogue_action_image2)).getDrawable()).getCreatedFromResId());
 		Button start = (Button) turn(2).findViewById(R.id.dialogue_button_single_choice);
@@ -153,9 +153,11 @@ public class DialogueActivityTest {
 	@Test
 	public void eachKindOfTurnStoresItsAnswerAndBringsTheNextTurn() {
 		PlanFixture.startPlan(1, 10, 0);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("name", "Anna").commit();
 		Engine.evaluateConstraints();
 		open(new Intent(app, DialogueActivity.class));
 		await(1, 3);
+		assertTrue(text(turn(0)).startsWith("Goedemorgen Anna! Ik ben je slaapcoach."));
 
 		// single choice: a button; the answered turn no longer takes input
 		click("Ja, graag");
@@ -185,13 +187,19 @@ public class DialogueActivityTest {
 		tool.findViewById(R.id.profile_button_ready).performClick();
 		shadowOf(screen).receiveResult(profile.intent, shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
 		await(1, 7);
-		assertEquals("Wil je ook elke dag een ontspanningsoefening doen?", text(last()));
+		assertEquals("Hoe laat wil je elke dag je slaapdagboek invullen?", text(last()));
 
-		// time picker: a time dialog; the relaxation series is planned at the chosen time
-		select("Ja");
+		// time picker: a time dialog; the diary and relaxation series are planned at the chosen times
+		pickTime(10, 30);
 		await(1, 8);
-		pickTime(21, 15);
+		List<ScheduledActivity> diary = appointments(ActivityType._SLEEPDIARY);
+		assertEquals(49, diary.size());
+		assertEquals(day(1, 10, 30).getMillis(), diary.get(0).getScheduledTime());
+		assertEquals("Wil je ook elke dag een ontspanningsoefening doen?", text(last()));
+		select("Ja");
 		await(1, 9);
+		pickTime(21, 15);
+		await(1, 10);
 		List<ScheduledActivity> relaxation = appointments(ActivityType._RELAXATION);
 		assertEquals(49, relaxation.size());
 		assertEquals(day(1, 21, 15).getMillis(), relaxation.get(0).getScheduledTime());
@@ -250,7 +258,7 @@ public class DialogueActivityTest {
 		assertEquals(day(9, 6, 45).getMillis(), rising.get(0).getScheduledTime());
 		List<ScheduledActivity> toBed = appointments(ActivityType.INTO_BED);
 		assertEquals(day(9, 0, 30).getMillis(), toBed.get(0).getScheduledTime());
-		assertEquals(day(49, 0, 30).getMillis(), toBed.get(toBed.size() - 1).getScheduledTime());
+		assertEquals(day(50, 0, 30).getMillis(), toBed.get(toBed.size() - 1).getScheduledTime());
 		assertEquals(day(9, 7, 15).getMillis(), appointments(ActivityType._SLEEPDIARY).get(0).getScheduledTime());
 
 		// a consult in a week, then the close marks the appointment of this one done

@@ -71,6 +71,8 @@ public class CoProcessConstraintParserTest {
 		assertTrue(Engine.evaluateExpression("8 / 4 / 2 == 1"));
 		assertTrue(Engine.evaluateExpression("7 / 2 == 3.5"));
 		assertTrue(Engine.evaluateExpression("5 - -1 == 6"));
+		assertTrue(Engine.evaluateExpression("(2 + 3) * 4 == 20"));
+		assertTrue(Engine.evaluateExpression("2 * (6 - 1) == 10"));
 		assertTrue(Engine.evaluateExpression("1 < 2 AND 3 > 2"));
 		assertTrue(Engine.evaluateExpression("true OR false AND false"));
 		assertTrue(Engine.evaluateExpression("false AND false OR true"));
