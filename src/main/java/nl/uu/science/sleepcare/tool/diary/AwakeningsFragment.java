@@ -299,6 +299,9 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
             layoutParams.leftMargin = 1;
             button.setLayoutParams(layoutParams);
             button.setBackgroundResource(R.drawable.diarybutton);
+            // Without the theme's minimum button width, the four quarters fit the screen's width.
+            button.setMinimumWidth(0);
+            button.setMinWidth(0);
             
             // The id is the quarter index counted from the start of the first row's hour;
             // setAwakenings and getAwakenings depend on this numbering.

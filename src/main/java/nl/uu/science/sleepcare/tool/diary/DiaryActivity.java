@@ -52,6 +52,12 @@ public class DiaryActivity extends SleepcareActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A fresh diary starts with nothing entered; the values of an earlier visit don't carry over.
+		if (savedInstanceState == null) {
+			restTimestamp = 0;
+			riseTimestamp = 0;
+			sleepQuality = -1;
+		}
 
 		setContentView(R.layout.diary_activity);
 		setTitle(R.string.diary_title);

@@ -22,6 +22,7 @@ import nl.uu.science.sleepcare.storage.Sleepcare;
 import nl.uu.science.sleepcare.tool.diary.datamodel.Awakening;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -126,6 +127,18 @@ public class DiaryActivityTest {
 			assertEquals(views[i], figures[i], value(Uri.parse("content://nl.uu.science.sleepcare.provider/" + views[i]),
 					columns[i], "night_id = 10"));
 		}
+
+		// the next day's night starts empty: without its quality page it is not complete
+		DateTimeUtils.setCurrentMillisFixed(today.plusDays(1).getMillis());
+		controller = Robolectric.buildActivity(DiaryActivity.class).setup();
+		activity = controller.get();
+		pager = (ViewPager) activity.findViewById(R.id.diary_view_pager);
+		settleUntil(() -> DiaryActivity.restTimestamp != 0);
+		pager.setCurrentItem(1);
+		settleUntil(() -> DiaryActivity.riseTimestamp != 0);
+		activity.findViewById(R.id.diary_button_ready).performClick();
+		assertEquals("Heb je alle gegevens wel ingevuld?", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

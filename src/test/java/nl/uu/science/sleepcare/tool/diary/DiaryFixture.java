@@ -32,10 +32,6 @@ public final class DiaryFixture {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putLong("start_time_coaching", start.getMillis()).commit();
 		CoModel.getSingleton().initialize(start);
-		// a fresh app process: the diary's static entries start empty
-		DiaryActivity.restTimestamp = 0;
-		DiaryActivity.riseTimestamp = 0;
-		DiaryActivity.sleepQuality = -1;
 		return start;
 	}
 

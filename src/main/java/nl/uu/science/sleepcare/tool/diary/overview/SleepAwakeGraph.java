@@ -213,7 +213,7 @@ public class SleepAwakeGraph extends View {
 		}
 
 		// Determine number of quarters spent in bed
-		long bedtimeIntervalLength_ms = Math.abs(maxRiseTimestamp_ms - minRestTimestamp_ms) % (24 * 60 * 60 * 1000);
+		long bedtimeIntervalLength_ms = timeDifference(minRestTimestamp_ms, maxRiseTimestamp_ms);
 
 		// Round this number to multiple of quarter, and find hours
 		quartersSpentInBed = roundToMultiple(bedtimeIntervalLength_ms, (15 * 60 * 1000)) / (15 * 60 * 1000);

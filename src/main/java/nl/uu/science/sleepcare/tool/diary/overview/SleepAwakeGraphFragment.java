@@ -118,7 +118,7 @@ public class SleepAwakeGraphFragment extends GraphFragment implements View.OnLay
 		    	getActivity(), 
 		    	Sleepcare.Diary.Awakenings.CONTENT_URI, 
 		        null, // Return all columns
-		        null, // No selection clause
+		        "current = 1", // Only the awakenings not replaced since
 		        null, // No selection arguments
 		        null  // Use default sorting order
 		    );

@@ -1,5 +1,8 @@
 package nl.uu.science.sleepcare.tool.diary.overview;
 
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -14,7 +17,11 @@ import com.github.mikephil.charting.data.BarEntry;
 
 import nl.uu.science.coaching.schedule.PlanFixture;
 import nl.uu.science.sleepcare.R;
+import nl.uu.science.sleepcare.storage.Sleepcare;
 import nl.uu.science.sleepcare.tool.diary.DiaryFixture;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -22,12 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import static nl.uu.science.sleepcare.tool.diary.DiaryFixture.enterAwakening;
 import static nl.uu.science.sleepcare.tool.diary.DiaryFixture.enterNight;
 import static nl.uu.science.coaching.schedule.PlanFixture.settleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiaryOverviewActivityTest {
@@ -43,7 +53,12 @@ public class DiaryOverviewActivityTest {
 	public void threePagesChartTheEnteredNights() {
 		// today is day 10; nights 2 and 3 fall in week 1, nights 8 and 9 in week 2
 		start = DiaryFixture.coldStart(10);
-		enterNight(2, evening(2, 23, 0), morning(2, 7, 0), 6, "Koffie");
+		enterNight(2, evening(2, 23, 0), morning(2, 8, 15), 6, "Koffie");
+		// an awakening corrected in the diary: the replaced row stays, no longer current
+		enterAwakening(2, "regular", morning(2, 2, 0), 75, false);
+		ContentValues replaced = new ContentValues();
+		replaced.put("current", 0);
+		RuntimeEnvironment.getApplication().getContentResolver().update(Sleepcare.Diary.Awakenings.CONTENT_URI, replaced, "night_id = 2", null);
 		enterAwakening(2, "regular", morning(2, 2, 0), 60, false);
 		enterNight(3, evening(3, 22, 40), morning(3, 6, 30), 8, "");
 		enterNight(8, evening(8, 23, 30), morning(8, 7, 30), 5, "Druk");
@@ -54,19 +69,30 @@ public class DiaryOverviewActivityTest {
 		DiaryOverviewActivity activity = Robolectric.buildActivity(DiaryOverviewActivity.class).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pages_view_pager);
 
-		// sleep and awake times: the hours run from 22:00 (first bedtime 22:40) to 08:00 (last rise)
+		// sleep and awake times: the hours run from 22:00 (earliest bedtime 22:40, night 3) to 09:00
+		// (latest rise 08:15, night 2)
 		SleepAwakeGraph graph = (SleepAwakeGraph) activity.findViewById(R.id.diary_overview_sleep_awake_graph);
 		settleUntil(() -> graph.hoursSpentInBed > 0);
 		assertEquals(22, graph.minRestTimeHours_hour);
 		assertEquals(10, graph.hoursSpentInBed);
+		// a bar a night, and on the rows of nights 2 and 8 their current awakenings alone
+		PlanFixture.settle();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888));
+		graph.draw(canvas);
+		ShadowCanvas drawn = shadowOf(canvas);
+		Set<Float> rows = new HashSet<Float>();
+		for (int i = 0; i < drawn.getRectPaintHistoryCount(); i++) {
+			rows.add(drawn.getDrawnRect(i).top);
+		}
+		assertEquals(2, drawn.getRectPaintHistoryCount() - rows.size());
 
 		// sleep efficiency: the weekly averages, then the nights of each week
 		pager.setCurrentItem(1);
 		ListView efficiency = (ListView) activity.findViewById(R.id.sleep_efficiency_listview);
 		settleUntil(() -> efficiency.getAdapter() != null);
 		assertEquals(3, efficiency.getAdapter().getCount());
-		assertEquals("0:93 1:96", bars(efficiency, 0));
-		assertEquals("1:87 2:100", bars(efficiency, 1));
+		assertEquals("0:94 1:96", bars(efficiency, 0));
+		assertEquals("1:89 2:100", bars(efficiency, 1));
 		assertEquals("0:93 1:100", bars(efficiency, 2));
 		// a tap on the bar of night 2 shows its comment
 		settleUntil(() -> efficiency.getChildCount() > 1);
