@@ -112,8 +112,9 @@ public abstract class AbstractContentProvider extends ContentProvider {
 		int uriType = uriMatcher.match(uri);
 		DatabaseTable[] tables = DatabaseTable.values();
 		
-		if (uriType > 0 && uriType < tables.length * 2) {
-			int uriModulo = uriType % 2;
+		if (uriType >= 0 && uriType < tables.length * 2) {
+			// A modified-since code maps back to its table, as in query.
+			int uriModulo = uriType % tables.length;
 			result = "vnd.android.cursor.dir/" + tables[uriModulo].getTableName();  
 		}
 		

@@ -91,8 +91,7 @@ public class RescheduleAppointmentActivity extends SleepcareActivity implements 
 	/**
 	 * The default window is 07:00 to 23:00 on the entry's own date. A rise time for that day
 	 * replaces the lower bound, even if it is later than 07:00. An into-bed time replaces the
-	 * upper bound. Joda's Interval rejects an end before its start, so now must still be before
-	 * the upper bound.
+	 * upper bound.
 	 */
 	private Interval getReschedulingInterval(ScheduledActivity scheduledActivity) {
 		DateTime now = TimeHelper.getNow();
@@ -134,6 +133,12 @@ public class RescheduleAppointmentActivity extends SleepcareActivity implements 
 			break;
 		default:
 			break;
+		}
+
+		// Past the upper limit (for example after bedtime) the interval is empty: every time is
+		// refused.
+		if (upperLimit.isBefore(lowerLimit)) {
+			upperLimit = lowerLimit;
 		}
 
 		String limitsText = fmt.print(lowerLimit) + " - " + fmt.print(upperLimit);

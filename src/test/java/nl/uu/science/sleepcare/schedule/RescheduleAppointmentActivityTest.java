@@ -2,6 +2,7 @@ package nl.uu.science.sleepcare.schedule;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -100,6 +101,22 @@ public class RescheduleAppointmentActivityTest {
 		reschedule = openFromModifyButton(5, 1);
 		refused(reschedule, 12, 9, 0);
 		pick(reschedule, 11, 0);
+		reschedule.finish();
+
+		// today's relaxation (22:45) after bedtime (22:30): every time is refused
+		ScheduleManager scheduleManager = new ScheduleManager(RuntimeEnvironment.getApplication());
+		scheduleManager.generateScheduleAppointments(ActivityType._RELAXATION, 22, 45);
+		scheduleManager.generateScheduleAppointments(ActivityType.INTO_BED, 22, 30);
+		PlanFixture.setClock(day(5, 22, 35));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RescheduleAppointmentActivity.class)
+				.putExtra("nl.uu.science.sleepcare.schedule_entry_id", (int) appointments(ActivityType._RELAXATION).get(4).getId());
+		reschedule = Robolectric.buildActivity(RescheduleAppointmentActivity.class, intent).setup().get();
+		TimePicker picker = (TimePicker) reschedule.findViewById(R.id.schedule_appointment_timepicker);
+		int toasts = ShadowToast.shownToastCount();
+		picker.setCurrentHour(21);
+		assertTrue(ShadowToast.shownToastCount() > toasts);
+		assertEquals("Niet toegestaan", ShadowToast.getTextOfLatestToast());
+		assertEquals(22, (int) picker.getCurrentHour());
 	}
 
 	/** Rise, diary, relaxation and bed series from day 1; the schedule open on day 5 at noon. */
