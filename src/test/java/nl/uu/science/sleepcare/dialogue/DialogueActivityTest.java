@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import nl.uu.science.coaching.Coaching;
 import nl.uu.science.coaching.Engine;
@@ -90,14 +88,12 @@ public class DialogueActivityTest {
 		new BackgroundHelper(app).importContent("dialogues");
 	}
 
-	/** Closes the screens, and lets their loaders finish before the database goes. */
+	/** Closes the screens. */
 	@After
 	public void closeScreens() {
 		for (ActivityController<?> controller : started) {
 			controller.pause().stop().destroy();
 		}
-		final ThreadPoolExecutor loaders = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		PlanFixture.settleUntil(() -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty());
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 		PlanFixture.releaseClock();
 	}
