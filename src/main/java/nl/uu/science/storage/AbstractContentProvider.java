@@ -81,7 +81,7 @@ public abstract class AbstractContentProvider extends ContentProvider {
 		
 		if (uriType >= 0 && uriType < databaseTables.length) {
 			queryBuilder.setTables(databaseTables[uriType].getTableName());		
-		} else if (uriType > databaseTables.length && uriType < databaseTables.length * 2) {
+		} else if (uriType >= databaseTables.length && uriType < databaseTables.length * 2) {
 			// A modified-since code maps back to its table. The number in the URI is never read,
 			// so any filtering must come from selection.
 			queryBuilder.setTables(databaseTables[uriType - databaseTables.length].getTableName());
@@ -132,14 +132,16 @@ public abstract class AbstractContentProvider extends ContentProvider {
 		
 		// Only plain table URIs accept inserts; modified-since paths are rejected.
 		if (uriType >= 0 && uriType < databaseTables.length) {
-			// A failed insert returns -1. That id still goes into the returned path, and the
-			// notifications are still sent.
+			// A failed insert returns -1, and then null is returned and no notification is sent.
 			id = database.insert(databaseTables[uriType].getTableName(), null, values);
 			basePath = databaseTables[uriType].getTableName();
 		}
 		else {
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
+		
+		if (id == -1)
+			return null;
 		
 		// Notify the change on the focus URI
 		getContext().getContentResolver().notifyChange(uri, null);
@@ -152,8 +154,8 @@ public abstract class AbstractContentProvider extends ContentProvider {
 			getContext().getContentResolver().notifyChange(relatedUri, null);
 		}
 		
-		// The result has no scheme or authority. For row 42 it is "<tableName>/42".
-		return Uri.parse(basePath + "/" + id);
+		// For row 42 the result is "content://<authority>/<tableName>/42".
+		return Uri.parse("content://" + authority + "/" + basePath + "/" + id);
 	}
 	
 	@Override
@@ -214,7 +216,7 @@ public abstract class AbstractContentProvider extends ContentProvider {
 	 * any single one fails.
 	 */
 	@Override
-	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
 		
 		ContentProviderResult[] results = new ContentProviderResult[operations.size()];
 		int i = 0;
@@ -230,9 +232,9 @@ public abstract class AbstractContentProvider extends ContentProvider {
 			// back.
 			db.setTransactionSuccessful();
 		} catch (OperationApplicationException ex) {
-			// After a failure, the partly filled array is returned, with null in the slots of
-			// operations that did not run.
+			// The failure reaches the caller, after the rollback below.
 			Log.d(TAG, "batch failed: " + ex.getLocalizedMessage());
+			throw ex;
 		} finally {
 			db.endTransaction();
 		}

@@ -113,6 +113,10 @@ public class SleepcareContentProvider extends ContentProvider {
 		}
 		long rowId = writableDatabase.insert(values[match].getTableName(), null, contentValues);
 		String basePath = values[match].getTableName();
+		// A failed insert gives row id -1: then null is returned and no notification is sent.
+		if (rowId == -1) {
+			return null;
+		}
 		getContext().getContentResolver().notifyChange(uri, null);
 		
 		// Send out an INSERT notification for all directly related tables
@@ -120,9 +124,8 @@ public class SleepcareContentProvider extends ContentProvider {
 			Uri effectedUri = Uri.parse("content://" + AUTHORITY + "/" + t.getTableName());
 			getContext().getContentResolver().notifyChange(effectedUri, null);
 		}
-		// The returned URI is built from the table name and the row id. The row id is -1 if the
-		// insert failed.
-		return Uri.parse(basePath + "/" + rowId);
+		// The returned URI is the content URI of the table with the row id appended.
+		return Uri.parse("content://" + AUTHORITY + "/" + basePath + "/" + rowId);
 	}
 
 	@Override
@@ -143,14 +146,14 @@ public class SleepcareContentProvider extends ContentProvider {
 	}
 	
 	@Override
-	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
 		ContentProviderResult[] results = new ContentProviderResult[operations.size()];
 		int counter = 0;
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		// Nested insert, update and delete calls get the same database from the helper, so they
 		// all join this transaction. If any operation throws OperationApplicationException, the
-		// transaction is never marked successful and endTransaction rolls it back. The returned
-		// array then has nulls from the failing operation on.
+		// transaction is never marked successful, endTransaction rolls it back and the exception
+		// reaches the caller.
 		db.beginTransaction();
 		try {
 			for (ContentProviderOperation operation:operations) {				
@@ -161,6 +164,7 @@ public class SleepcareContentProvider extends ContentProvider {
 			db.setTransactionSuccessful();
 		} catch (OperationApplicationException ex) {
 			Log.d(TAG, "batch failed: " + ex.getLocalizedMessage());
+			throw ex;
 		} finally {
 			db.endTransaction();
 		}

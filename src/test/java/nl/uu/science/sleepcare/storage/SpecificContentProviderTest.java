@@ -5,6 +5,7 @@ import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -67,6 +68,7 @@ public class SpecificContentProviderTest {
 				"record_timestamp >= datetime(1600000000, 'unixepoch')", null, null);
 		assertEquals(1, since.getCount());
 		since.close();
+		assertEquals("vnd.android.cursor.dir/nights", resolver.getType(uri("nights/modified-since/0")));
 
 		// unknown paths: an item path, a view without an entry, modified-since of an unsynced
 		// table, and a write to a modified-since path
@@ -99,6 +101,15 @@ public class SpecificContentProviderTest {
 			resolver.applyBatch(SpecificContentProvider.AUTHORITY, batch);
 			fail();
 		} catch (IllegalArgumentException expected) {
+		}
+		assertEquals(0, count("nights", "comments = 'lost'"));
+		// so does a batch whose assertion fails, and the caller is told
+		batch.set(1, ContentProviderOperation.newAssertQuery(uri("nights"))
+				.withSelection("comments = 'lost'", null).withExpectedCount(0).build());
+		try {
+			resolver.applyBatch(SpecificContentProvider.AUTHORITY, batch);
+			fail();
+		} catch (OperationApplicationException expected) {
 		}
 		assertEquals(0, count("nights", "comments = 'lost'"));
 	}
