@@ -113,12 +113,11 @@ public final class SleepcareDatabaseHelper extends SQLiteOpenHelper {
 		AWAKENINGS.onUpgrade(db, oldVersion, newVersion);
 		SLEEP.onUpgrade(db, oldVersion, newVersion);
 		
-		// Blocks tested with == run only when the target version is exactly that number. Upgrading
-		// past it in one step skips them.
-		if (newVersion == 21 && oldVersion < 21)
+		// Each block runs when the upgrade passes its version, also when it jumps over it in one step.
+		if (newVersion >= 21 && oldVersion < 21)
 			db.execSQL("DELETE FROM nights WHERE _id > "+(49));
 		
-		if (newVersion == 21 && oldVersion < 21) {
+		if (newVersion >= 21 && oldVersion < 21) {
 			// Recreate the sleep efficiency view.
 			db.execSQL("DROP VIEW IF EXISTS sleep_efficiency");
 			// For example, 420 minutes of sleep in 480 minutes in bed gives ROUND(100.0 * 420 /
@@ -132,8 +131,8 @@ public final class SleepcareDatabaseHelper extends SQLiteOpenHelper {
 							"              ELSE ROUND(100.0 * sleep_time.sleep_time_minutes/time_in_bed.time_in_bed_minutes, 2) " +
 							"         END " +
 							"    ELSE CASE WHEN to_day_nr > " +
-							"			     (   SELECT (strftime('%s','now','start of day') - strftime('%s',value,'unixepoch','start of day'))/24*60*60 " +
-							"                  FROM cp_process_parameters WHERE name='start_time' " +
+							"			     (   SELECT (strftime('%s','now','start of day') - strftime('%s',value,'unixepoch','start of day'))/(24*60*60) " +
+							"                  FROM cp_process_parameters WHERE name='start_time_coaching' " +
 							"             ) " +
 							"				 THEN -1 " +
 							"              ELSE -2 " +
@@ -155,8 +154,8 @@ public final class SleepcareDatabaseHelper extends SQLiteOpenHelper {
 							"              ELSE (time_in_bed.time_in_bed_minutes - time_awake.total_awake_minutes) " +
 							"         END " +
 							"    ELSE CASE WHEN to_day_nr > " +
-							"			     (   SELECT (strftime('%s','now','start of day') - strftime('%s',value,'unixepoch','start of day'))/24*60*60 " +
-							"                  FROM cp_process_parameters WHERE name='start_time' " +
+							"			     (   SELECT (strftime('%s','now','start of day') - strftime('%s',value,'unixepoch','start of day'))/(24*60*60) " +
+							"                  FROM cp_process_parameters WHERE name='start_time_coaching' " +
 							"             ) " +
 							"				 THEN -1 " +
 							"              ELSE -2 " +
@@ -178,8 +177,8 @@ public final class SleepcareDatabaseHelper extends SQLiteOpenHelper {
 							"			   ELSE (rise_timestamp - rest_timestamp)/60 " +
 							"       END " +
 							"	ELSE CASE WHEN to_day_nr > " +
-							"			   (   SELECT (strftime('%s','now','start of day') - strftime('%s',value,'unixepoch','start of day'))/24*60*60 " +
-							"                 FROM cp_process_parameters WHERE name='start_time' " +
+							"			   (   SELECT (strftime('%s','now','start of day') - strftime('%s',value,'unixepoch','start of day'))/(24*60*60) " +
+							"                 FROM cp_process_parameters WHERE name='start_time_coaching' " +
 							"            ) " +
 							"			   THEN -1 " +
 							"            ELSE -2 " +
@@ -189,14 +188,14 @@ public final class SleepcareDatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL(sqlQuery);
 		}
 		
-		if (newVersion == 21 && oldVersion < 21) {
+		if (newVersion >= 21 && oldVersion < 21) {
 			db.execSQL("UPDATE bg_templates SET text = replace(text,'${coProcess.sleepRestriction.negotiation.timeInBed.proposal.coac}','${coProcess.sleepRestriction.negotiation.timeInBed.proposal.coach}')");
 		}
 		
 		// Preference writes are not part of the database upgrade transaction. If a later statement
 		// throws, the schema changes roll back but a reset sync time made here stays committed.
 		final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SleepcareCoach.getAppContext());
-		if (newVersion == 22 && oldVersion < 22) {
+		if (newVersion >= 22 && oldVersion < 22) {
 			// Reset the start time of the last sync.
 			SharedPreferences.Editor editor = settings.edit();
 			// Setting the value to 0 resets the last-sync start time. The boolean result of commit
@@ -253,7 +252,7 @@ public final class SleepcareDatabaseHelper extends SQLiteOpenHelper {
 		}
 		
 		// Corrective action for a few participants.
-		if (newVersion == 23 && oldVersion < 23) {
+		if (newVersion >= 23 && oldVersion < 23) {
 			String userExternalId = settings.getString("external_id", "");
 			if (Arrays.asList("366364", "945987", "802881", "901168").contains(userExternalId)) {
 				db.execSQL(
@@ -262,9 +261,9 @@ public final class SleepcareDatabaseHelper extends SQLiteOpenHelper {
 			}
 		}
 		
-		if (newVersion == 25 && oldVersion < 25) {
+		if (newVersion >= 25 && oldVersion < 25) {
 			// There is no existence check here, so this relies on the block running only once,
-			// when the target is exactly 25.
+			// on the upgrade that passes 25.
 			db.execSQL("ALTER TABLE cp_dialogue ADD COLUMN conversation_name TEXT DEFAULT ''");
 			// This is a correlated subquery. Rows whose conversation_id matches no conversation
 			// get NULL here, not the column default of empty string.
@@ -287,8 +286,8 @@ public final class SleepcareDatabaseHelper extends SQLiteOpenHelper {
 							"CASE WHEN complete = 1 " +
 							"    THEN COALESCE(SUM(current_awakenings.duration),0) " +
 							"   ELSE CASE WHEN to_day_nr > " +
-							"			     (   SELECT (strftime('%s','now','start of day') - strftime('%s',value,'unixepoch','start of day'))/24*60*60 " +
-							"                  FROM cp_process_parameters WHERE name='start_time' " +
+							"			     (   SELECT (strftime('%s','now','start of day') - strftime('%s',value,'unixepoch','start of day'))/(24*60*60) " +
+							"                  FROM cp_process_parameters WHERE name='start_time_coaching' " +
 							"             ) " +
 							"              THEN -1 " +
 							"              ELSE -2 " +
@@ -367,7 +366,7 @@ public final class SleepcareDatabaseHelper extends SQLiteOpenHelper {
 			editor.commit();
 		}
 		
-		if (newVersion == 28 && oldVersion < 28) {
+		if (newVersion >= 28 && oldVersion < 28) {
 			// The whole table is queried only to read its column names. getColumnIndex returns -1
 			// when the column is absent, which keeps ALTER TABLE from failing on a column that
 			// already exists.
