@@ -63,8 +63,11 @@ public class SleepcareRegistrationActivity extends AbstractRegistrationActivity 
 				}
 			}
 		} catch (JSONException e) {
-			// A malformed result is only logged. No error is shown and initialization is not
-			// completed.
+			// A malformed result closes the progress dialog and shows the id error, as a refused
+			// id does.
+			dismissDialog();
+			externalIdInput.setError(getResources().getString(
+					R.string.registration_external_id_error));
 			e.printStackTrace();
 		}
 	}
