@@ -147,6 +147,7 @@ public class CoachingActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		clearReferences();
+		dismissDialog();
 		super.onDestroy();
 	}
 

@@ -69,32 +69,35 @@ public class Engine {
 		Cursor cursor = contentResolver.query(Coaching.Background.Constraints.CONTENT_URI, null, null, null, null);
 		
 		if (cursor != null) {
-			if (cursor.getCount() > 0) {
-				Log.i(TAG, "Evaluating constraints");
-				
-				// Rows are evaluated in the provider's default order. The first violated
-				// constraint whose conversation is not yet actual wins. So at most one
-				// conversation is scheduled per call, and the rows after it are not evaluated.
-				while (cursor.moveToNext()) {
-					String expression = cursor.getString(cursor.getColumnIndexOrThrow("expression"));
+			try {
+				if (cursor.getCount() > 0) {
+					Log.i(TAG, "Evaluating constraints");
 					
-					boolean result = Engine.evaluateExpression(expression);
-					
-					if (!result) {
-						Log.i(TAG, "VIOLATION '" + expression + "'");
-						int conversationId = cursor.getInt(cursor.getColumnIndexOrThrow("conversation_id"));
-						if (!actualConversations.contains(conversationId)) {
-							Log.i(TAG, "Actual conversations: " + actualConversations.toString() + ", adding " + conversationId);
-							conversationIdToSchedule = conversationId;
-							break;
+					// Rows are evaluated in the provider's default order. The first violated
+					// constraint whose conversation is not yet actual wins. So at most one
+					// conversation is scheduled per call, and the rows after it are not evaluated.
+					while (cursor.moveToNext()) {
+						String expression = cursor.getString(cursor.getColumnIndexOrThrow("expression"));
+						
+						boolean result = Engine.evaluateExpression(expression);
+						
+						if (!result) {
+							Log.i(TAG, "VIOLATION '" + expression + "'");
+							int conversationId = cursor.getInt(cursor.getColumnIndexOrThrow("conversation_id"));
+							if (!actualConversations.contains(conversationId)) {
+								Log.i(TAG, "Actual conversations: " + actualConversations.toString() + ", adding " + conversationId);
+								conversationIdToSchedule = conversationId;
+								break;
+							}
 						}
 					}
+					Log.i(TAG, "Done evaluating constraints");
 				}
-				Log.i(TAG, "Done evaluating constraints");
+			} finally {
+				// The break only leaves the while loop, and an exception from an evaluation
+				// leaves through here, so the cursor is closed either way.
+				cursor.close();
 			}
-			// The break only leaves the while loop, so the cursor is still closed after a
-			// violation is found.
-			cursor.close();
 		}
 		
 		// Scheduling happens after the cursor is closed, in a fixed order: record the violation,

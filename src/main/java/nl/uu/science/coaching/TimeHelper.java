@@ -130,7 +130,7 @@ public class TimeHelper {
 		
 	public static String formatTimeDuration(float val){
 		float decVal = val % 1;
-		String hour = String.valueOf(Math.floor((double) val * 10) / 10);
+		String hour = String.valueOf((int) Math.floor(val));
 		
 		// The fraction (0,0.25] becomes :15, (0.25,0.5] becomes :30, and above 0.5 becomes :45.
 		// Zero or negative fractions add no suffix.

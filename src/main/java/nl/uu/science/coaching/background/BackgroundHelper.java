@@ -166,6 +166,9 @@ public class BackgroundHelper {
     private void importConversation(InputStream inputStream, String name) throws IOException {
         Log.v(TAG, "Importing from " + name);
         Conversation conversation = parseConversation(inputStream);
+        if (conversation == null) {
+            throw new IOException("No conversation in " + name);
+        }
         conversation.setName(name);
         ArrayList<ContentProviderOperation> batch = prepareBatch(conversation);
         try {
@@ -339,15 +342,15 @@ public class BackgroundHelper {
             }
         } catch (NumberFormatException e) {
             Log.e(TAG, e.getMessage());
-            e.printStackTrace();
+            throw new IOException(e);
 
         } catch (IllegalArgumentException e) {
             Log.e(TAG, e.getMessage());
-            e.printStackTrace();
+            throw new IOException(e);
 
         } catch (XmlPullParserException e) {
             Log.e(TAG, e.getMessage());
-            e.printStackTrace();
+            throw new IOException(e);
 
         }
 

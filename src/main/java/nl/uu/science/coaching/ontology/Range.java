@@ -56,13 +56,13 @@ public enum Range {
 				    						break;
     		case PREVIOUS_WEEK: 			DateTime todayStart = TimeHelper.getNow().withTimeAtStartOfDay();
     										// Goes back 14 days, whatever the variable name says.
-    										// The range below covers eight values, because both
+    										// The range below covers seven values, because both
     										// ends are included. For example, start 16 gives
-    										// 16..23.
+    										// 16..22.
     										DateTime sixteenDaysAgoStart = todayStart.minusDays(14);
     										int sixteenDaysAgoDayNumber = TimeHelper.getDayNumberFor(sixteenDaysAgoStart);
-    										days = createRange(sixteenDaysAgoDayNumber, sixteenDaysAgoDayNumber + 7, true);
-    										nights = createRange(sixteenDaysAgoDayNumber, sixteenDaysAgoDayNumber + 7, true);
+    										days = createRange(sixteenDaysAgoDayNumber, sixteenDaysAgoDayNumber + 6, true);
+    										nights = createRange(sixteenDaysAgoDayNumber, sixteenDaysAgoDayNumber + 6, true);
 				    					    break;
     		// Joda numbering: Monday = 1, Sunday = 7.
     		case LAST_WEEK_WORKDAYS: 		int dayOfWeek = TimeHelper.getNow().getDayOfWeek();

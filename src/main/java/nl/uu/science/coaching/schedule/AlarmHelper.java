@@ -52,7 +52,7 @@ public class AlarmHelper {
 		// Request code 101 keeps this broadcast separate from the schedule alarm (code 0).
 		// Re-registering with an equal PendingIntent replaces the daily alarm rather than adding a
 		// second one.
-		PendingIntent pendingAlarmIntent = PendingIntent.getBroadcast(context, 101, alarmIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingAlarmIntent = PendingIntent.getBroadcast(context, 101, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    
 	    DateTime now = TimeHelper.getNow();
 	    // First trigger is the next noon. At 14:30 that is noon tomorrow; at exactly 12:00:00.000
@@ -182,7 +182,7 @@ public class AlarmHelper {
 		Intent notificationIntent = new Intent(context, ScheduleAlarmReceiver.class);
 		notificationIntent.putExtra(SCHEDULE_ENTRY_ID, scheduledActivity.getId());
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pending = PendingIntent.getBroadcast(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pending = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		return pending;
     }
 	

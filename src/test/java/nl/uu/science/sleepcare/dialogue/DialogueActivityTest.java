@@ -327,6 +327,23 @@ public class DialogueActivityTest {
 		assertEquals("[CV_intro:PERFORMED, CV_SR_intro:ACTIVE]", column(Coaching.Dialogue.JoinBackground.CONTENT_URI, "name || ':' || status", null));
 	}
 
+	/** A turn that stores two variables of a template with two options lists each of them once. */
+	@Test
+	public void aTurnListsEachVariableAndOptionOnce() {
+		ContentValues turn = new ContentValues();
+		turn.put("template_id", column(Coaching.Background.Templates.CONTENT_URI, "_id", "text = ?", "Voel je je overdag vaak slaperig?"));
+		String id = app.getContentResolver().insert(Coaching.Dialogue.ActualDialogueAction.CONTENT_URI, turn).getLastPathSegment();
+		for (int i = 1; i <= 2; i++) {
+			ContentValues data = new ContentValues();
+			data.put("dialogue_action_actual_id", id);
+			data.put("parameter_name", "name" + i);
+			data.put("parameter_value", "value" + i);
+			app.getContentResolver().insert(Coaching.Dialogue.Data.CONTENT_URI, data);
+		}
+		assertEquals("name1;name2 value1;value2 Ja;Nee", column(Coaching.Dialogue.ActualDialogueAction.JoinBackground.CONTENT_URI,
+				"parameter_names || ' ' || parameter_values || ' ' || option_labels", "_id = " + id));
+	}
+
 	/** The diary up to this morning, day 8: every night in bed 23:00-07:00, of which 2.5 h awake. */
 	private void enterDiary() {
 		for (int night = 1; night <= 8; night++) {

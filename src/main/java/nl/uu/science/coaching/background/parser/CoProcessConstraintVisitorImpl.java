@@ -136,6 +136,8 @@ public abstract class CoProcessConstraintVisitorImpl implements
                         }
                     }
                 } catch (IllegalArgumentException ex) {
+                    // A value that names no constant of the enum equals none of them.
+                    myValue = node.getOperator() == Operator.UNEQUAL;
                     ex.printStackTrace();
                 }
             }
