@@ -82,6 +82,8 @@ public class CoachingActivity extends ActionBarActivity {
 				long notificationTime = launchingIntent.getLongExtra("nl.uu.science.sleepcare.notification_time", 0);
 				long responseTime = TimeHelper.getNow().getMillis() - notificationTime;
 				scheduleManager.saveDaytimeEventWithExtra(DaytimeEventType.USER_RESPONSE_TO_NOTIFICATION, Long.toString(responseTime));
+				// Logged once: a later onStart of the same launch, back from another screen, is no response.
+				launchingIntent.removeExtra("nl.uu.science.sleepcare.started_from_notification");
 			}
 		}
 

@@ -344,6 +344,17 @@ public class DialogueActivityTest {
 				"parameter_names || ' ' || parameter_values || ' ' || option_labels", "_id = " + id));
 	}
 
+	/** A screen opened from its notification logs the response once, not again on each return to it. */
+	@Test
+	public void theResponseToANotificationIsLoggedOnce() {
+		PlanFixture.startPlan(1, 10, 0);
+		open(new Intent(app, DialogueActivity.class).putExtra("nl.uu.science.sleepcare.started_from_notification", true)
+				.putExtra("nl.uu.science.sleepcare.notification_time", day(1, 9, 45).getMillis()));
+		started.get(0).pause().stop().restart().start().resume();
+		PlanFixture.settle();
+		assertEquals("[900000]", values(Coaching.CoProcess.DaytimeEvents.CONTENT_URI, "extra_info", "event_type = 'USER_RESPONSE_TO_NOTIFICATION'").toString());
+	}
+
 	/** The diary up to this morning, day 8: every night in bed 23:00-07:00, of which 2.5 h awake. */
 	private void enterDiary() {
 		for (int night = 1; night <= 8; night++) {
