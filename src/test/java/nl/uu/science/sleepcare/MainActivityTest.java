@@ -2,6 +2,8 @@ package nl.uu.science.sleepcare;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
@@ -11,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.time.Duration;
+
+import nl.uu.science.sleepcare.util.CoachmarkView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +59,14 @@ public class MainActivityTest {
 		assertEquals(2, frame.getChildCount());
 		frame.getChildAt(1).performClick();
 		assertEquals(1, frame.getChildCount());
+	}
+
+	@Test
+	public void aCoachMarkMadeInCodeDraws() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		CoachmarkView mark = new CoachmarkView(activity);
+		((ViewGroup) activity.findViewById(R.id.drawer_layout).getParent()).addView(mark);
+		mark.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

@@ -581,7 +581,7 @@ public class DialogueCursorTreeAdapter extends CursorTreeAdapter {
               if (value != null) {
             	  // quoteReplacement keeps '$' and '\' in the value literal instead of treating
             	  // them as group references.
-            	  result = result.replaceFirst("\\$\\{([^}]+)\\}", Matcher.quoteReplacement(value.toString()));
+            	  result = result.replaceFirst(Pattern.quote(m.group()), Matcher.quoteReplacement(value.toString()));
                   Log.v(TAG, "--> Evaluated " + variableReference + " = " + value);
               }
           }
@@ -603,8 +603,8 @@ public class DialogueCursorTreeAdapter extends CursorTreeAdapter {
   	  // format
     value = formatOutput(variableReference, value);
 
-  	  // replace first
-    result = result.replaceFirst("\\$\\{([^}]+)\\}", Matcher.quoteReplacement(value));
+  	  // replace the first placeholder of this name
+    result = result.replaceFirst(Pattern.quote(m.group()), Matcher.quoteReplacement(value));
     }
   }
 

@@ -41,11 +41,11 @@ public class CoachmarkView extends View {
 	Collection<?> over = Arrays.asList(types);
 
 	/**
-	 * paint and reusableRect are created only by the two-argument constructor, and onDraw uses
-	 * both.
+	 * Both constructors go through the two-argument one, which creates paint and reusableRect for
+	 * onDraw.
 	 */
 	public CoachmarkView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public CoachmarkView(Context ctx, AttributeSet attributes) {

@@ -25,11 +25,13 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import nl.uu.science.coaching.Coaching;
 import nl.uu.science.coaching.Engine;
 import nl.uu.science.coaching.background.BackgroundHelper;
 import nl.uu.science.coaching.dialogue.DialogueManager;
+import nl.uu.science.coaching.dialogue.datamodel.DialogueStatusType;
 import nl.uu.science.coaching.ontology.OntologyInspector;
 import nl.uu.science.coaching.schedule.PlanFixture;
 import nl.uu.science.coaching.schedule.ScheduleManager;
@@ -43,6 +45,7 @@ import nl.uu.science.sleepcare.storage.Sleepcare;
 import nl.uu.science.sleepcare.tool.profile.ProfileActivity;
 
 import org.joda.time.DateTime;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -325,6 +328,31 @@ public class DialogueActivityTest {
 		click("Afsluiten");
 		await(2, 2);
 		assertEquals("[CV_intro:PERFORMED, CV_SR_intro:ACTIVE]", column(Coaching.Dialogue.JoinBackground.CONTENT_URI, "name || ':' || status", null));
+	}
+
+	/** A variable the ontology does not know stays as it is, and the next one goes in its own place. */
+	@Test
+	public void anOptionLabelShowsEachVariableInItsOwnPlace() throws Exception {
+		PlanFixture.startPlan(1, 10, 0);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("name", "Anna").commit();
+		PlanFixture.importConversation(null);
+		new BackgroundHelper(app).importJSONContent(new JSONObject("{bg_templates:[{_id:1,precondition:'',"
+				+ "speechact_type:'MULTIPLE_CHOICE',dialogue_action_id:1,text:'Klopt het?'}],"
+				+ "bg_options:[{_id:1,template_id:1,label:'${onbekend} ${coActual.identity.name}'}]}"));
+		new DialogueManager(app).prepareConversation(1, "CV_test", -1L);
+		open(new Intent(app, DialogueActivity.class));
+		await(1, 1);
+		assertEquals(Arrays.asList("Klik hier om te kiezen", "${onbekend} Anna"), labels(R.id.multiple_choice_spinner));
+	}
+
+	@Test
+	public void aConversationHeldAgainHasTheStatusOfItsNewestRecord() {
+		PlanFixture.startPlan(1, 10, 0);
+		DialogueManager dialogueManager = new DialogueManager(app);
+		int id = dialogueManager.getIdForConversation("CV_intro");
+		dialogueManager.closeConversation(dialogueManager.prepareConversation(id, "CV_intro", -1L));
+		dialogueManager.prepareConversation(id, "CV_intro", -1L);
+		assertEquals(DialogueStatusType.ACTIVE, ((Map<?, ?>) read("coProcess.conversationStatus")).get("CV_intro"));
 	}
 
 	/** The diary up to this morning, day 8: every night in bed 23:00-07:00, of which 2.5 h awake. */

@@ -19,6 +19,7 @@ import nl.uu.science.coaching.schedule.datamodel.ScheduledActivity;
 import nl.uu.science.coaching.schedule.datamodel.ScheduledActivityStatusType;
 import nl.uu.science.sleepcare.MainActivity;
 import nl.uu.science.sleepcare.R;
+import nl.uu.science.sleepcare.schedule.actions.AddAppointmentAction;
 import nl.uu.science.sleepcare.tool.diary.DiaryActivity;
 
 import org.junit.After;
@@ -112,6 +113,19 @@ public class ScheduleActivityTest {
 		for (int group = 0; group < 6; group++) {
 			assertFalse(week.isGroupExpanded(group));
 		}
+	}
+
+	@Test
+	public void anAppointmentTheDialogueGivesNoTimeIsNotAdded() {
+		PlanFixture.startPlan(3, 12, 0);
+		AddAppointmentAction add = new AddAppointmentAction();
+		add.addParameter("title", "Evaluatie");
+		add.addParameter("type", "_CONSULT");
+		add.addParameter("activity", "CV_test");
+		add.addParameter("offsetDayCount", "7");
+		add.execute(1, 1, 1);
+		PlanFixture.settle();
+		assertEquals(0, appointments(ActivityType.CONSULT).size());
 	}
 
 	/** Registered user, plan on the given day at noon, diary and bed series filling the whole plan. */

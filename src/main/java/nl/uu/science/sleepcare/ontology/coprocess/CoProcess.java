@@ -81,8 +81,8 @@ public class CoProcess extends EnumOntologyObject {
 
     /**
      * Every known background conversation starts as INACTIVE, so conversations without a stored
-     * record still appear in the map. Rows are read newest first and each put replaces the
-     * previous one, so when a name has several rows the oldest row's status is the one left.
+     * record still appear in the map. Rows are read oldest first and each put replaces the
+     * previous one, so when a name has several rows the newest row's status is the one left.
      */
     public Map<String, DialogueStatusType> getConversationStatus() {
         Map<String, DialogueStatusType> conversationStatus = new HashMap<>();
@@ -93,7 +93,7 @@ public class CoProcess extends EnumOntologyObject {
             conversationStatus.put(name, DialogueStatusType.INACTIVE);
         }
         Uri dialogue_uri = Coaching.Dialogue.JoinBackground.CONTENT_URI;
-        Cursor cursor = contentResolver.query(dialogue_uri, null, null, null, "_id DESC");
+        Cursor cursor = contentResolver.query(dialogue_uri, null, null, null, "_id ASC");
         if (cursor != null) {
             if (cursor.isBeforeFirst()) {
                 while (cursor.moveToNext()) {

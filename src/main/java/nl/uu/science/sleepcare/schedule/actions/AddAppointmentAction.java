@@ -32,14 +32,14 @@ public class AddAppointmentAction extends AbstractAction {
 		String title = getParameter(AppointmentParameter.title.name());
 		String type = getParameter(AppointmentParameter.type.name());
 		String activity = getParameter(AppointmentParameter.activity.name());
-		// A value equal to INTEGER_DEFAULT counts as not set. Time and technique are not checked.
+		// A value equal to INTEGER_DEFAULT counts as not set. Technique is not checked.
 		Integer offsetDayCount = getAsInteger(AppointmentParameter.offsetDayCount.name());
 		LocalTime time = getAsLocalTime(AppointmentParameter.time.name());
 		String technique = getParameter(AppointmentParameter.technique.name());
 
 		// if all parameters are there, proceed to create this appointment
 		if (title != null && type != null && activity != null
-				&& offsetDayCount != null && !offsetDayCount.equals(CoModelConstants.INTEGER_DEFAULT)) {
+				&& offsetDayCount != null && !offsetDayCount.equals(CoModelConstants.INTEGER_DEFAULT) && time != null) {
 			ActivityType activityType = null;
 
 			// A type ending in SLEEP_RESTRICTION becomes INTO_BED. Any other type must be an exact
