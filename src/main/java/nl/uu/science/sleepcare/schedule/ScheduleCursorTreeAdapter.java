@@ -289,6 +289,10 @@ public class ScheduleCursorTreeAdapter extends CursorTreeAdapter {
 				// Example: a commitment of 23:00 with a diary of 23:25 gives 25, which is green;
 				// 23:40 gives 40, which is red.
 				int minutes = Minutes.minutesBetween(commit, diary).getMinutes();
+				// The shorter way round the clock counts: 23:50 to 00:10 is 20, not -1420.
+				if (Math.abs(minutes) > 720) {
+					minutes -= Integer.signum(minutes) * 1440;
+				}
 				
 				if (Math.abs(minutes) <= 30) {
 					result = R.drawable.schedule_bg_status_green;

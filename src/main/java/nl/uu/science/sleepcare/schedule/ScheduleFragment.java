@@ -40,8 +40,9 @@ public class ScheduleFragment extends Fragment implements LoaderManager.LoaderCa
 	
 	@Override
 	public void setArguments(Bundle bundle) {
-		// The week number is 0-based and is read directly instead of being kept as fragment
-		// arguments.
+		// The week number is 0-based. The arguments are kept, so a fragment the system recreates
+		// reads its week from them again in onActivityCreated.
+		super.setArguments(bundle);
 		weekNumber = bundle.getInt(WEEK_NUMBER);
 	}
 	
@@ -54,6 +55,7 @@ public class ScheduleFragment extends Fragment implements LoaderManager.LoaderCa
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		weekNumber = getArguments().getInt(WEEK_NUMBER);
 		View contentView = getView();
 		
 		// The adapter starts without a group cursor and is filled by onLoadFinished.

@@ -2,6 +2,7 @@ package nl.uu.science.sleepcare.schedule;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import nl.uu.science.coaching.Coaching;
 import nl.uu.science.coaching.dialogue.actions.LaunchToolAction;
 import nl.uu.science.coaching.schedule.PlanFixture;
 import nl.uu.science.coaching.schedule.ScheduleManager;
@@ -20,6 +22,7 @@ import nl.uu.science.coaching.schedule.datamodel.ScheduledActivityStatusType;
 import nl.uu.science.sleepcare.MainActivity;
 import nl.uu.science.sleepcare.R;
 import nl.uu.science.sleepcare.schedule.actions.AddAppointmentAction;
+import nl.uu.science.sleepcare.storage.Sleepcare;
 import nl.uu.science.sleepcare.tool.diary.DiaryActivity;
 
 import org.junit.After;
@@ -28,10 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static nl.uu.science.coaching.schedule.PlanFixture.appointments;
+import static nl.uu.science.coaching.schedule.PlanFixture.colour;
 import static nl.uu.science.coaching.schedule.PlanFixture.day;
+import static nl.uu.science.coaching.schedule.PlanFixture.statusColour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -113,6 +119,46 @@ public class ScheduleActivityTest {
 		for (int group = 0; group < 6; group++) {
 			assertFalse(week.isGroupExpanded(group));
 		}
+	}
+
+	@Test
+	public void aScheduleTheSystemRecreatesShowsEachWeekOnItsOwnPage() {
+		startPlanWithSeries(10);
+		ActivityController<ScheduleActivity> controller = Robolectric.buildActivity(ScheduleActivity.class).setup();
+		controller.recreate();
+		final ExpandableListView week = weekList(controller.get(), 1);
+		PlanFixture.settleUntil(() -> week.getExpandableListAdapter().getGroupCount() == 7);
+		assertEquals("wo 12 juni", ((TextView) week.getExpandableListAdapter()
+				.getGroupView(2, true, null, week).findViewById(R.id.schedule_day_title)).getText().toString());
+	}
+
+	/** Bed at 23:50 agreed, and on day 8 the diary's 00:10: twenty minutes late, which is green. */
+	@Test
+	public void aBedtimeKeptJustAfterMidnightIsGreen() {
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("external_id", "123456").commit();
+		PlanFixture.startPlan(1, 6, 0);
+		new ScheduleManager(app).generateScheduleAppointments(ActivityType.INTO_BED, 23, 50);
+		ContentValues commitment = new ContentValues();
+		commitment.put("timezone_offset", 0);
+		commitment.put("day_number", 1);
+		commitment.put("actor", "COACH");
+		commitment.put("name", "timeToBed");
+		commitment.put("value", String.valueOf(day(1, 23, 50).getMillis() / 1000));
+		commitment.put("agreement", 2);
+		app.getContentResolver().insert(Coaching.NegotiationStep.CONTENT_URI, commitment);
+		ContentValues night = new ContentValues();
+		night.put("rest_timestamp", day(9, 0, 10).getMillis() / 1000);
+		night.put("rise_timestamp", day(9, 7, 0).getMillis() / 1000);
+		night.put("complete", true);
+		app.getContentResolver().update(Sleepcare.Diary.Nights.CONTENT_URI, night, "_id = 9", null);
+		PlanFixture.setClock(day(10, 12, 0));
+		final ExpandableListView week = weekList(Robolectric.buildActivity(ScheduleActivity.class).setup().get(), 1);
+		PlanFixture.settleUntil(() -> week.getExpandableListAdapter().getGroupCount() == 7);
+		week.expandGroup(0);
+		PlanFixture.settleUntil(() -> week.getExpandableListAdapter().getChildrenCount(0) == 1);
+		View bedRow = week.getExpandableListAdapter().getChildView(0, 0, true, null, week);
+		assertEquals(colour(R.color.status_green), statusColour(bedRow.findViewById(R.id.schedule_appointment_status)));
 	}
 
 	@Test
