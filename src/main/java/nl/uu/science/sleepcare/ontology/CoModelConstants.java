@@ -60,7 +60,7 @@ public class CoModelConstants {
 	public static final float SLEEP_EFFICIENCY_LOW_NORM = 80f;
 	public static final float SLEEP_EFFICIENCY_LOW_HIGH = 80f;
 	
-	public static final int SLEEP_EFFICIENCY_AGE_THRESHOLD = 130;
+	public static final int SLEEP_EFFICIENCY_AGE_THRESHOLD = 65;
 	/**
 	 * The fewest diary entries the sleep-restriction rules require.
 	 */

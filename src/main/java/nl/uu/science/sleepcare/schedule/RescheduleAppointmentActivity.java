@@ -62,9 +62,10 @@ public class RescheduleAppointmentActivity extends SleepcareActivity implements 
 		// configure time picker
 		TimePicker timePicker = (TimePicker) findViewById(R.id.schedule_appointment_timepicker);
 		timePicker.setIs24HourView(true);
-		timePicker.setOnTimeChangedListener(this);
 		timePicker.setCurrentHour(originalTime.getHourOfDay());
 		timePicker.setCurrentMinute(originalTime.getMinuteOfHour());
+		// Set after the time, so the hour set above is not checked with the picker's own minute.
+		timePicker.setOnTimeChangedListener(this);
 
 		// buttons
 		Button cancelButton = (Button) findViewById(R.id.schedule_appointment_button_cancel);

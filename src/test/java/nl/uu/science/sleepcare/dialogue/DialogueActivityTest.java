@@ -355,6 +355,12 @@ public class DialogueActivityTest {
 		assertEquals(DialogueStatusType.ACTIVE, ((Map<?, ?>) read("coProcess.conversationStatus")).get("CV_intro"));
 	}
 
+	@Test
+	public void anOlderCoacheesSleepEfficiencyNormIsLower() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("age", "70").commit();
+		assertEquals(80, read("coProcess.image.sleep.sleepEfficiency.norm"));
+	}
+
 	/** The diary up to this morning, day 8: every night in bed 23:00-07:00, of which 2.5 h awake. */
 	private void enterDiary() {
 		for (int night = 1; night <= 8; night++) {

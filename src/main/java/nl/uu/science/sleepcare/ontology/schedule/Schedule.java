@@ -407,14 +407,14 @@ public class Schedule extends OntologyObject<DateTime> {
 			// Returns 0 whenever either commitment is null or still the default time, so without
 			// both a bedtime and a rise time nothing is ever flagged. With bed 23:00 and rise
 			// 07:00, an activity at 23:00 or later, or before 07:00, gives 1. If bedtime is after
-			// midnight (bed 00:30, rise 07:00), only the before-rise check applies.
+			// midnight (bed 00:30, rise 07:00), only an activity from 00:30 up to 07:00 gives 1.
 			if (timeToBed!=null && riseTime!=null && !timeToBed.equals(CoModelConstants.LOCAL_TIME_DEFAULT) 
 				&& !riseTime.equals(CoModelConstants.LOCAL_TIME_DEFAULT)) {
 				
 				// Activities can not interfere with scheduled sleeping time. 
 				if (timeToBed.isAfter(riseTime) && (activityTime.isEqual(timeToBed) || activityTime.isAfter(timeToBed))) {
 					returnValue = 1;
-				} else if (activityTime.isBefore(riseTime)) {
+				} else if (activityTime.isBefore(riseTime) && (timeToBed.isAfter(riseTime) || !activityTime.isBefore(timeToBed))) {
 					returnValue = 1;		
 				}
 			}

@@ -176,6 +176,7 @@ public class ExerciseActivity extends SleepcareActivity {
 					assetManager.open(exerciseDescriptionFilename));
 
 			document = db.parse(is);
+			is.getByteStream().close();
 
 			exerciseLengthSpinner.setEnabled(true);
 

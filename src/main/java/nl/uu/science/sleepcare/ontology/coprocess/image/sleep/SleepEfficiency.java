@@ -86,14 +86,15 @@ public class SleepEfficiency extends OntologyObject<Object> {
 
     /**
      * Age is stored as a string preference, with "-1" when it is unset. A value that is not
-     * numeric makes parseInt throw NumberFormatException. An unset age gives 85.
+     * numeric makes parseInt throw NumberFormatException. An unset age gives 85, and an age from
+     * the threshold (65) on gives 80.
      */
     public int getNorm() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SleepcareCoach.getAppContext());
         String ageString = preferences.getString("age", "-1");
         int age = Integer.parseInt(ageString);
 
-        return (age != -1) ? (age < 130) ? Math.round(85) : Math.round(80) : Math.round(85);
+        return (age != -1) ? (age < CoModelConstants.SLEEP_EFFICIENCY_AGE_THRESHOLD) ? Math.round(85) : Math.round(80) : Math.round(85);
     }
 
     public static final class All extends OntologyObject<Float> {
