@@ -88,15 +88,15 @@ public class ActualRestTimeFragment extends DiaryFragment implements
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Only the first matching row is used. If no row exists, lastNight stays null and
-		// leaveFragment saves nothing.
+		// leaveFragment saves nothing. The loader owns the cursor and may hand it back again, so it
+		// is read from its first row and not closed here.
 		if (loader.getId() == NIGHT_DATA_CURSOR_LOADER && data != null) {
 			if (data.getCount() > 0) {
-				if (data.moveToNext()) {
+				if (data.moveToFirst()) {
 					lastNight = Factory.createNight(data);
 					initializeUi(lastNight);
 				}
 			}
-			data.close();
 		}
 	}
 

@@ -63,6 +63,11 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
      * Number of quarters in bed, with any partial last quarter counted as a whole one.
      */
     private int quartersSpentInBed;
+    /**
+     * Whether the grid shows the stored awakenings of lastNight; only then does leaving the page
+     * replace them with the grid's.
+     */
+    private boolean awakeningsLoaded;
 
     protected Night lastNight;
     protected AlertDialog helpDialog;
@@ -136,8 +141,9 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
         
         if (id == NIGHT_DATA_CURSOR_LOADER) {
             if (cursor != null) {
-                if (cursor.getCount() > 0 && cursor.moveToNext()) {
+                if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                     lastNight = Factory.createNight(cursor);
+                    awakeningsLoaded = false;
 
                     long restTime = lastNight.getRestTimestamp();
                     long riseTime = lastNight.getRiseTimestamp();
@@ -162,14 +168,15 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
                         }
                     }
                 }
-
-                cursor.close();
+                // The loader owns the cursor and may hand it back again, so it is not closed here.
             }
         }
-        else if (id == NIGHT_AWAKENINGS_LOADER && cursor != null) {
+        else if (id == NIGHT_AWAKENINGS_LOADER && cursor != null && lastNight != null) {
+            awakeningsLoaded = true;
             if (cursor.getCount() > 0) {
                 // This branch relies on lastNight having been set by the night loader, which is
-                // the only place this loader is started.
+                // the only place this loader is started. A page made anew gets the cursors back
+                // awakenings first; the night's then restarts this loader for the new grid.
                 long restTime = lastNight.getRestTimestamp();
                 long riseTime = lastNight.getRiseTimestamp();
 
@@ -177,6 +184,8 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
                 System.out.println("rest = " + new DateTime(restTime).toString("YYYY-MM-dd HH:mm:ss"));
                 System.out.println("rise = " + new DateTime(riseTime).toString("YYYY-MM-dd HH:mm:ss"));
                 
+                // A cursor handed back again is read from the start.
+                cursor.moveToPosition(-1);
                 while(cursor.moveToNext()) {
                     Awakening awakening = Factory.createAwakening(cursor);
                     awakenings.add(awakening);
@@ -184,8 +193,6 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
                 
                 setAwakenings(awakenings);
             }
-
-            cursor.close();
         }
 
     }
@@ -357,7 +364,7 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
     @Override
     protected void leaveFragment() {
         Log.d(TAG, "Saving data");
-        if (lastNight != null) {
+        if (lastNight != null && awakeningsLoaded) {
             int nightId = TimeHelper.getIdForLastNight();
             
             String where = "night_id = " + Integer.toString(nightId);

@@ -114,11 +114,14 @@ public class DiaryActivity extends SleepcareActivity {
 			lastNight = Factory.createNight(cursor);
 			setSubtitle(lastNight.toString());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	/**
-	 * Only a correct diary closes the activity. In the other cases a toast says what to check and
-	 * the user stays on the pages. Storing happens in onPause, not here.
+	 * Only a correct diary closes the activity, with its result. In the other cases a toast says
+	 * what to check and the user stays on the pages. Storing happens in onPause, not here.
 	 */
 	protected void readyClicked() {
 
@@ -132,6 +135,13 @@ public class DiaryActivity extends SleepcareActivity {
 					Toast.LENGTH_LONG).show();
 			break;
 		case CORRECT:
+			// The result reaches the caller only when it is set before finish(), not in onPause.
+			Intent returnIntent = new Intent();
+			String continuation = getIntent().getStringExtra("nl.uu.science.sleepcare.continuation");
+			if (continuation != null) {
+				returnIntent.putExtra("nl.uu.science.sleepcare.continuation", continuation);
+			}
+			setResult(RESULT_OK, returnIntent);
 			finish();
 			break;
 		default:
@@ -166,7 +176,11 @@ public class DiaryActivity extends SleepcareActivity {
 		}
 
 		// Every outcome updates the same night row. Incomplete or swapped entries also clear the
-		// stored times and quality, so the row is left marked not complete.
+		// stored times and quality, so the row is left marked not complete. Without a stored row
+		// for last night there is nothing to update.
+		if (lastNight == null) {
+			return;
+		}
 		String selection = "_id = " + Integer.toString(lastNight.getNightId());
 		ContentValues values = new ContentValues();
 

@@ -90,12 +90,12 @@ public class SleepQualityFragment extends DiaryFragment implements
 		}
 
 		// Only the first row is used. An empty result leaves lastNight and the views unchanged.
-		if (cursor.getCount() > 0 && cursor.moveToNext()) {
+		// The loader owns the cursor and may hand it back again, so it is not closed here.
+		if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 			lastNight = Factory.createNight(cursor);
 
 			initializeUI(lastNight);
 		}
-		cursor.close();
 	}
 
 	@Override

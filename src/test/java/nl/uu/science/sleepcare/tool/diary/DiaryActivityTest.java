@@ -1,7 +1,9 @@
 package nl.uu.science.sleepcare.tool.diary;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -40,6 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiaryActivityTest {
@@ -88,7 +91,7 @@ public class DiaryActivityTest {
 		// the grid has a row per hour from 23:00, in quarters: 0 is 23:00, 31 is 06:45
 		pager.setCurrentItem(2);
 		TableLayout grid = (TableLayout) activity.findViewById(R.id.diary_entry_awakenings_table);
-		settleUntil(() -> grid.getChildCount() > 0);
+		settleUntil(() -> grid.getChildCount() > 0 && !page(2).getLoaderManager().hasRunningLoaders());
 		assertEquals(9 * 3, grid.getChildCount());
 		assertFalse(grid.findViewById(0).isEnabled());
 		// awake 23:15-23:45, awake 02:00, out of bed 02:15, awake from 06:45
@@ -106,6 +109,8 @@ public class DiaryActivityTest {
 
 		activity.findViewById(R.id.diary_button_ready).performClick();
 		assertTrue(activity.isFinishing());
+		// the result is set when finish() hands it over
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		controller.pause().stop().destroy();
 		settleUntil(() -> "ACTUAL".equals(value(Coaching.Schedule.CONTENT_URI, "status", "day_number = 10")));
 
@@ -170,6 +175,30 @@ public class DiaryActivityTest {
 		assertEquals("0", value(NIGHTS, "complete", "_id = 10"));
 		assertNull(value(Coaching.CoProcess.DaytimeEvents.CONTENT_URI, "event_type", null));
 		assertEquals("PLANNED", value(Coaching.Schedule.CONTENT_URI, "status", "day_number = 10"));
+	}
+
+	@Test
+	public void gridWithoutBedTimesKeepsTheStoredAwakenings() {
+		// the night was left incomplete: its bed times cleared, its awakening kept
+		DiaryFixture.enterAwakening(10, "regular", today.withTime(2, 0, 0, 0), 30, false);
+		pager.setCurrentItem(2);
+		settleUntil(() -> "Vul eerst je bedtijden in".equals(ShadowToast.getTextOfLatestToast()));
+		pager.setCurrentItem(3);
+		settleUntil(() -> DiaryActivity.sleepQuality == 7);
+		assertEquals("02:00 regular 30", awakenings(10));
+	}
+
+	@Test
+	public void leavingADiaryWithoutItsNightStoresNothing() {
+		// day 50 is past the coaching period, so no night row matches last night
+		DateTimeUtils.setCurrentMillisFixed(today.plusDays(40).getMillis());
+		Robolectric.buildActivity(DiaryActivity.class).setup().pause().stop().destroy();
+		assertNull(value(NIGHTS, "_id", "_id = 50"));
+	}
+
+	private Fragment page(int position) {
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.diary_view_pager + ":"
+				+ position);
 	}
 
 	/** The night's current awakenings in time order. */

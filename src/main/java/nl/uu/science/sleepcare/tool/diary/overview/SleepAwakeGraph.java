@@ -120,6 +120,8 @@ public class SleepAwakeGraph extends View {
 		this.nights = nights;
 
 		recalculateParameters();
+		// The sizes per quarter and per night follow the new nights even if the view keeps its size
+		onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
 		// Call view to redraw itself with the correct settings
 		requestLayout();
 		invalidate();

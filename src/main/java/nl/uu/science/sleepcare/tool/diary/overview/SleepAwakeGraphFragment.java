@@ -43,7 +43,7 @@ public class SleepAwakeGraphFragment extends GraphFragment implements View.OnLay
 	
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Process of loading data to SleepAwakeGraph and HourScaleAxisView is in three steps:
         // 1. Load data necessary for SleepAwakeGraph and add a OnLayoutChangeListener to it
         // 2. When OnLayoutChangeListener triggered, supply data to HourScaleAxisView that comes 
@@ -138,6 +138,9 @@ public class SleepAwakeGraphFragment extends GraphFragment implements View.OnLay
 			// An empty or null cursor leaves the graph and the axis showing their previous nights.
 			if(cursor != null && cursor.getCount() > 0) {
 				SparseArray<Night> nights = new SparseArray<Night>();
+				// The loader owns the cursor and may hand it back again, so it is read from the
+				// start and not closed here.
+				cursor.moveToPosition(-1);
 				while(cursor.moveToNext()) {
 					Night night = Factory.createNight(cursor);
 					// Nights are keyed by night id. A duplicate id keeps the row read last.
@@ -152,10 +155,6 @@ public class SleepAwakeGraphFragment extends GraphFragment implements View.OnLay
 				// graph holds once it has the new nights.
 				hourScaleAxisView.setStartHour(sleepAwakeGraph.minRestTimeHours_hour);
 				hourScaleAxisView.setNumberOfHours(sleepAwakeGraph.hoursSpentInBed);
-			}
-			// Finished with cursor. Close it
-			if (cursor != null) {
-				cursor.close();
 			}
 			
 			// Scrolling to top.
@@ -172,9 +171,11 @@ public class SleepAwakeGraphFragment extends GraphFragment implements View.OnLay
 			break;
 		case AWAKENINGS_DATA_CURSOR_LOADER:
 			if (cursor != null) {
-				// An empty cursor keeps the graph's previous awakenings and is still closed.
+				// An empty cursor keeps the graph's previous awakenings. The loader owns the cursor,
+				// so it is read from the start and not closed here.
 				if(cursor.getCount() > 0) {
 					List<Awakening> awakenings = new ArrayList<Awakening>();
+					cursor.moveToPosition(-1);
 					while(cursor.moveToNext()) {
 						awakenings.add(Factory.createAwakening(cursor));
 					}
@@ -182,8 +183,6 @@ public class SleepAwakeGraphFragment extends GraphFragment implements View.OnLay
 					SleepAwakeGraph sleepAwakeGraph = (SleepAwakeGraph) contentView.findViewById(R.id.diary_overview_sleep_awake_graph);
 					sleepAwakeGraph.setAwakenings(awakenings);
 				}
-				// Finished with cursor. Close it
-				cursor.close();
 			}
 			break;
 		}

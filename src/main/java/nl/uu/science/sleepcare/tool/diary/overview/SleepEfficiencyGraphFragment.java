@@ -112,6 +112,9 @@ public class SleepEfficiencyGraphFragment extends GraphFragment implements Loade
 					String sleepEfficiencyPerWeek;
 					String sleepCommentsPerWeek;
 					
+					// The loader owns the cursor and may hand it back again, so it is read from the
+					// start and not closed here.
+					cursor.moveToPosition(-1);
 					while(cursor.moveToNext()) {
 						// Both columns are looked up by name in each row. getColumnIndex returns
 						// -1 when a column is absent.
@@ -131,8 +134,6 @@ public class SleepEfficiencyGraphFragment extends GraphFragment implements Loade
 					ChartDataAdapter cda = new ChartDataAdapter(getActivity(), list);
 					lv.setAdapter(cda);
 				}
-				// Finished with cursor. Close it.
-				cursor.close();
 			}
 		}
     }

@@ -108,6 +108,9 @@ public class SleepQualityGraphFragment extends GraphFragment implements LoaderMa
 					String sleepQualityPerWeek;
 					String sleepCommentsPerWeek;
 					
+					// The loader owns the cursor and may hand it back again, so it is read from the
+					// start and not closed here.
+					cursor.moveToPosition(-1);
 					while(cursor.moveToNext()) {
 						sleepQualityPerWeek = cursor.getString(cursor.getColumnIndex("sleep_quality_per_week"));
 						sleepCommentsPerWeek = cursor.getString(cursor.getColumnIndex("sleep_comments_per_week"));
@@ -126,8 +129,6 @@ public class SleepQualityGraphFragment extends GraphFragment implements LoaderMa
 					// from cursor positions.
 					lv.setAdapter(cda);
 				}
-				// Finished with cursor. Close it.
-				cursor.close();
 			}
 		}
 	}
@@ -159,9 +160,8 @@ public class SleepQualityGraphFragment extends GraphFragment implements LoaderMa
 			// skipped but keep their x index.
 			sleepQuality = Integer.parseInt(data[i]);
 			if (sleepQuality >= 0) {
-				// Each kept value needs a comment at the same index. Fewer comments than values
-				// throws ArrayIndexOutOfBoundsException.
-				entries.add(new BarEntry(sleepQuality, i, comments[i]));
+				// A value without a comment at the same index gets an empty one.
+				entries.add(new BarEntry(sleepQuality, i, i < comments.length ? comments[i] : ""));
 			}
 		}
 		
