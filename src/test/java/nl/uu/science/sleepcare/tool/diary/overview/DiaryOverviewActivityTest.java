@@ -109,6 +109,18 @@ public class DiaryOverviewActivityTest {
 		settleUntil(() -> quality.getChildCount() > 1);
 		tap((BarChart) quality.getChildAt(1).findViewById(R.id.chart), 1);
 		assertEquals("Opmerking: Laat", ShadowToast.getTextOfLatestToast());
+
+		// a night up till 10:15 widens the hours to 12 while the graph keeps its size: 50 quarters
+		// from 22:00 (three before 22:40) to 10:30 (one after 10:15) share its width
+		pager.setCurrentItem(0);
+		SleepAwakeGraph shown = (SleepAwakeGraph) activity.findViewById(R.id.diary_overview_sleep_awake_graph);
+		settleUntil(() -> shown.quarterSize > 0);
+		enterNight(5, evening(5, 23, 0), morning(5, 10, 15), 7, "");
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		settleUntil(() -> shown.hoursSpentInBed == 12);
+		PlanFixture.settle();
+		assertEquals(shown.getWidth() / 50, shown.quarterSize);
 	}
 
 	/** The bars of a chart as "x:value" pairs. */
