@@ -342,9 +342,10 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
             }
             
             // Whole quarters from bedtime to the clipped start, with the remainder truncated, then
-            // shifted past the leading disabled quarters.
+            // shifted past the leading disabled quarters. The clipped length keeps the marks inside
+            // the grid when the bed times have changed since the awakening was stored.
             int quarterNumber = (int) (offsetQuarters + ((checkedAwakening.getStartMillis() - lastNight.getRestTimestamp()) / 900000L));
-            updateQuarterButton(quarterNumber, awakening.getOutOfBed() ? State.OUT_OF_BED : State.AWAKE, awakening.getDurationMinutes()); 
+            updateQuarterButton(quarterNumber, awakening.getOutOfBed() ? State.OUT_OF_BED : State.AWAKE, (int) (checkedAwakening.toDurationMillis() / 60000)); 
         }
     }
 

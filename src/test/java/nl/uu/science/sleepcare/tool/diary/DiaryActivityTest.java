@@ -189,6 +189,24 @@ public class DiaryActivityTest {
 	}
 
 	@Test
+	public void gridFollowsAnEarlierRiseTime() {
+		// the grid was left awake from 05:00 until rising at 07:00
+		DiaryFixture.enterNight(10, today.minusDays(1).withTime(22, 30, 0, 0), today.withTime(7, 0, 0, 0), 6, "");
+		DiaryFixture.enterAwakening(10, "terminal_wakefulness", today.withTime(5, 0, 0, 0), 120, false);
+		pager.setCurrentItem(1);
+		settleUntil(() -> DiaryActivity.riseTimestamp != 0);
+		setTime(risePicker(), 5, 30);
+
+		// up at 05:30: eight rows from 22:00, awake in the two quarters from 05:00 (28 and 29)
+		pager.setCurrentItem(2);
+		TableLayout grid = (TableLayout) activity.findViewById(R.id.diary_entry_awakenings_table);
+		settleUntil(() -> grid.getChildCount() == 8 * 3
+				&& ((TriStateToggleButton) grid.findViewById(28)).getState() == State.AWAKE);
+		assertEquals(State.AWAKE, ((TriStateToggleButton) grid.findViewById(29)).getState());
+		assertEquals(State.ASLEEP, ((TriStateToggleButton) grid.findViewById(30)).getState());
+	}
+
+	@Test
 	public void leavingADiaryWithoutItsNightStoresNothing() {
 		// day 50 is past the coaching period, so no night row matches last night
 		DateTimeUtils.setCurrentMillisFixed(today.plusDays(40).getMillis());
