@@ -168,13 +168,17 @@ public class DiaryActivityTest {
 
 		// leaving clears the night and records nothing
 		controller.pause();
-		settleUntil(() -> DiaryActivity.restTimestamp == 0);
+		settleUntil(() -> "0".equals(value(NIGHTS, "rest_timestamp", "_id = 10")));
 		assertEquals("0", value(NIGHTS, "rest_timestamp", "_id = 10"));
 		assertEquals("0", value(NIGHTS, "rise_timestamp", "_id = 10"));
 		assertEquals("-1", value(NIGHTS, "sleep_quality", "_id = 10"));
 		assertEquals("0", value(NIGHTS, "complete", "_id = 10"));
 		assertNull(value(Coaching.CoProcess.DaytimeEvents.CONTENT_URI, "event_type", null));
 		assertEquals("PLANNED", value(Coaching.Schedule.CONTENT_URI, "status", "day_number = 10"));
+
+		// back on the diary, the pages the user saw before follow the cleared night
+		controller.resume();
+		settleUntil(() -> restPicker().getCurrentHour() == 22 && risePicker().getCurrentHour() == 7);
 	}
 
 	@Test
