@@ -171,12 +171,11 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
                 // The loader owns the cursor and may hand it back again, so it is not closed here.
             }
         }
-        else if (id == NIGHT_AWAKENINGS_LOADER && cursor != null && lastNight != null) {
+        else if (id == NIGHT_AWAKENINGS_LOADER && cursor != null) {
             awakeningsLoaded = true;
             if (cursor.getCount() > 0) {
                 // This branch relies on lastNight having been set by the night loader, which is
-                // the only place this loader is started. A page made anew gets the cursors back
-                // awakenings first; the night's then restarts this loader for the new grid.
+                // the only place this loader is started.
                 long restTime = lastNight.getRestTimestamp();
                 long riseTime = lastNight.getRiseTimestamp();
 

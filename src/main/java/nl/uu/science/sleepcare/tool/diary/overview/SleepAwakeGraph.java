@@ -317,7 +317,9 @@ public class SleepAwakeGraph extends View {
 			paintBedtimeIntervals(canvas);
 			paintNightLabels(canvas);
 		}
-		if (awakenings != null) {
+		// The awakenings loader may finish before the nights loader, and awakenings are painted on
+		// their nights.
+		if (nights != null && awakenings != null) {
 			paintAwakenings(canvas);
 		}
 	}
