@@ -116,6 +116,7 @@ public class SleepcareSyncAdapterTest {
 		SleepcareSyncService syncService = Robolectric.buildService(SleepcareSyncService.class, intent).create().get();
 		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(syncService.onBind(intent));
 		final CountDownLatch finished = new CountDownLatch(1);
+		final Thread[] syncThread = new Thread[1];
 		// the adapter takes calls only from the system's sync manager
 		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
 		adapter.startSync(new ISyncContext.Stub() {
@@ -125,10 +126,14 @@ public class SleepcareSyncAdapterTest {
 
 			@Override
 			public void onFinished(SyncResult result) {
+				syncThread[0] = Thread.currentThread();
 				finished.countDown();
 			}
 		}, SpecificContentProvider.AUTHORITY, new Account("dummy_account", SpecificContentProvider.ACCOUNT_TYPE), new Bundle());
 		assertTrue(finished.await(30, TimeUnit.SECONDS));
+		// the adapter reports the end before its thread leaves; a sync started before that would
+		// be answered "already in progress" and not run
+		syncThread[0].join(30000);
 	}
 
 	/** A row with a record_timestamp well before any sync. */
