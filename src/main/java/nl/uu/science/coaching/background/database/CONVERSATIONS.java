@@ -22,7 +22,7 @@ public class CONVERSATIONS {
   public static final String COLUMN_ROOT_RECIPE_ID = "root_recipe_id";
 	
   // table creation SQL statements
-	private static final String DATABASE_CREATE_CONSTRAINTS = "CREATE TABLE " + TABLE_CONVERSATIONS + "("
+	private static final String DATABASE_CREATE_CONVERSATIONS = "CREATE TABLE " + TABLE_CONVERSATIONS + "("
 			+ COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
 			+ COLUMN_NAME + " TEXT,"
 			+ COLUMN_TITLE + " TEXT,"
@@ -34,7 +34,7 @@ public class CONVERSATIONS {
 	 * The statement has no IF NOT EXISTS, so running it twice on one database fails.
 	 */
 	public static void onCreate(SQLiteDatabase database) {
-		database.execSQL(DATABASE_CREATE_CONSTRAINTS);
+		database.execSQL(DATABASE_CREATE_CONVERSATIONS);
 	}
 
 	/**

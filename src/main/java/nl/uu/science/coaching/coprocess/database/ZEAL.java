@@ -7,14 +7,14 @@ public class ZEAL
     public static void onCreate(SQLiteDatabase db) {
         // No UNIQUE constraint on name, so repeated names stay as separate rows; a second call on
         // an existing table throws.
-        String createTableActivityLog = "CREATE TABLE cp_zeal(" +
+        String createTableZeal = "CREATE TABLE cp_zeal(" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "record_timestamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP," +
                 "timezone_offset INTEGER," +
                 "name TEXT," +
                 "value INTEGER)";
 
-        db.execSQL(createTableActivityLog);
+        db.execSQL(createTableZeal);
     }
 
     public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

@@ -7,7 +7,7 @@ public class DIALOGUE_ACTION_DATA {
 	public static void onCreate(SQLiteDatabase db) {
 		// Name/value parameter pairs. Each row links to one cp_dialogue_action_actual row through
 		// dialogue_action_actual_id.
-		final String CREATE_TABLE_TIMELINE_ENTRY = "CREATE TABLE "
+		final String CREATE_TABLE_DIALOGUE_ACTION_DATA = "CREATE TABLE "
 				+ "cp_dialogue_action_data" + "("
 				+ "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT," 
 				+ "record_timestamp" + " TIMESTAMP DEFAULT CURRENT_TIMESTAMP,"
@@ -16,10 +16,10 @@ public class DIALOGUE_ACTION_DATA {
 				+ "parameter_name" + " TEXT," 
 				+ "parameter_value" + " TEXT"
 				+ ")";
-		db.execSQL(CREATE_TABLE_TIMELINE_ENTRY);
+		db.execSQL(CREATE_TABLE_DIALOGUE_ACTION_DATA);
 
 		// Create entries table trigger
-		String CREATE_ON_TIMELINE_ENTRY_UPDATE_TRIGGER = "CREATE TRIGGER on_dialogue_data_updated AFTER UPDATE ON "
+		String CREATE_ON_DIALOGUE_ACTION_DATA_UPDATE_TRIGGER = "CREATE TRIGGER on_dialogue_data_updated AFTER UPDATE ON "
 				+ "cp_dialogue_action_data"
 				+ " FOR EACH ROW "
 				+ " BEGIN "
@@ -29,7 +29,7 @@ public class DIALOGUE_ACTION_DATA {
 				+ "record_timestamp"
 				+ " = CURRENT_TIMESTAMP"
 				+ " WHERE _id = old._id; " + " END";
-		db.execSQL(CREATE_ON_TIMELINE_ENTRY_UPDATE_TRIGGER);
+		db.execSQL(CREATE_ON_DIALOGUE_ACTION_DATA_UPDATE_TRIGGER);
 
 	}
 
