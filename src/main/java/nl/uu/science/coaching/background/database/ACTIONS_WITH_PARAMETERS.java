@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Manages a view {@code actions_with_parameters} consisting of an outer join of
- * the {@code actions} and the {@code action_parameters} tables. 
+ * the {@code bg_actions} and the {@code bg_action_parameters} tables. 
  */
 public class ACTIONS_WITH_PARAMETERS {
 
