@@ -64,9 +64,9 @@ public class TimeHelper {
 	// clock says.
 	public static int getDayNumberFor(DateTime dateTime){
 		dateTime = dateTime.withTimeAtStartOfDay();
-		DateTime now = getStartOfCoaching();
+		DateTime startOfCoaching = getStartOfCoaching();
 		// Rounded, as days around daylight saving changes are not exactly one natural day long
-		int fullDaysInCoaching = (int) Math.round((double) (dateTime.getMillis() - now.getMillis()) / TimeConstants.MILLISECONDS_PER_NATURAL_DAY);
+		int fullDaysInCoaching = (int) Math.round((double) (dateTime.getMillis() - startOfCoaching.getMillis()) / TimeConstants.MILLISECONDS_PER_NATURAL_DAY);
 		return fullDaysInCoaching + 1;
 	}
 	

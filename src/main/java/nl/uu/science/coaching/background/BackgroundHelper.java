@@ -523,14 +523,14 @@ public class BackgroundHelper {
      * Returns dialogue actions that carry only their _id, in ascending _id order kept by the
      * LinkedHashSet. The set is empty when the cursor is null or no row matches.
      */
-    protected Set<DialogueAction> getDialogueActions(int rootRecipeId) {
+    protected Set<DialogueAction> getDialogueActions(int recipeId) {
         Set<DialogueAction> dialogueActions = new LinkedHashSet<DialogueAction>();
         DialogueAction dialogueAction;
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(
                 Coaching.Background.DialogueActions.CONTENT_URI,
                 null,
-                "recipe_id = " + rootRecipeId,
+                "recipe_id = " + recipeId,
                 null,
                 "_id ASC"
         );

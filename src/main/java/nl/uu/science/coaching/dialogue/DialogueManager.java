@@ -247,7 +247,7 @@ public class DialogueManager extends BackgroundHelper{
 	 * @return ID of the last selected template, -1 if none was selected.
 	 */
 	private int prepareRootRecipe(ArrayList<ContentProviderOperation> batch, String dialogueName, int insertConversationOperationId) {
-		int timelineConversationId = -1;
+		int chosenTemplateId = -1;
 		
 		// Load recipes with the given name
 		ContentResolver resolver = getContentResolver();
@@ -282,7 +282,7 @@ public class DialogueManager extends BackgroundHelper{
 						loadRootTemplate(batch, selectedTemplate, recipeId, insertConversationOperationId);
 						// Holds the template ID of the most recent successful selection, so a
 						// later group with no template does not reset it.
-						timelineConversationId = selectedTemplate.getId();
+						chosenTemplateId = selectedTemplate.getId();
 					} else {
 						Log.e(TAG, "No suitable template found for dialogue action");
 					}
@@ -291,7 +291,7 @@ public class DialogueManager extends BackgroundHelper{
 			mCursor.close();
 		}
 		
-		return timelineConversationId;
+		return chosenTemplateId;
 	}
 
 	/**
@@ -346,7 +346,7 @@ public class DialogueManager extends BackgroundHelper{
 	 * @return ID of the last selected template, -1 if none was selected.
 	 */
 	private int prepareRecipe(ArrayList<ContentProviderOperation> batch, String dialogueName, int timelineConversationId) {
-		int timelineId = -1;
+		int chosenTemplateId = -1;
 		
 		// Load recipes with the given name
 		ContentResolver resolver = getContentResolver();
@@ -376,7 +376,7 @@ public class DialogueManager extends BackgroundHelper{
 					// Fill the batch with operations for a suitable candidate
 					if(selectedTemplate != null) {
 						loadTemplate(batch, selectedTemplate, recipeId, timelineConversationId);
-						timelineId = selectedTemplate.getId();
+						chosenTemplateId = selectedTemplate.getId();
 					} else {
 						Log.e(TAG, "No suitable template found for dialogue action");
 					}
@@ -385,7 +385,7 @@ public class DialogueManager extends BackgroundHelper{
 			mCursor.close();
 		}
 		
-		return timelineId;
+		return chosenTemplateId;
 	}
 
 	/**

@@ -46,16 +46,16 @@ public class EnumOntologyObject extends OntologyObject<Object> {
 	public static <T extends Enum<?>> T createEnum( Cursor cur, String columnName, Class<? extends Enum> elementClass ) { 
 
 		/** extract a string value **/
-		String enumAsList = cur.getString( cur.getColumnIndex ( columnName ) );
+		String enumName = cur.getString( cur.getColumnIndex ( columnName ) );
 
 		/* strip a leading underscore from the stored value */
-		if (enumAsList.startsWith( "_" )) { 
+		if (enumName.startsWith( "_" )) { 
 
-			enumAsList = enumAsList.substring( 1 );
+			enumName = enumName.substring( 1 );
 		}
 
 		/** Enum in database are saved as text, create the corresponding enum object **/
-		return (T) Enum.valueOf( elementClass, enumAsList );
+		return (T) Enum.valueOf( elementClass, enumName );
 	}
 	
 }

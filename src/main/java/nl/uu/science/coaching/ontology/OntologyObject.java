@@ -201,11 +201,11 @@ public class OntologyObject<T> {
 			} else if ( LocalTime.class.isAssignableFrom( clazz ) ) {
 				// Time columns hold a number that DataConversion.SQLite2JavaTime turns into Java
 				// time before it is wrapped.
-				long javaTime = Long.valueOf( returnValueAsString );
-				returnValue = new DateTime( DataConversion.SQLite2JavaTime( javaTime ) ).toLocalTime();
+				long sqliteTime = Long.valueOf( returnValueAsString );
+				returnValue = new DateTime( DataConversion.SQLite2JavaTime( sqliteTime ) ).toLocalTime();
 			} else if ( DateTime.class.isAssignableFrom( clazz ) ) {
-				long javaTime = Long.valueOf( returnValueAsString );
-				returnValue = new DateTime( DataConversion.SQLite2JavaTime( javaTime ) );
+				long sqliteTime = Long.valueOf( returnValueAsString );
+				returnValue = new DateTime( DataConversion.SQLite2JavaTime( sqliteTime ) );
 			} else if ( String.class.isAssignableFrom( clazz ) ) {
 				returnValue = returnValueAsString;
 			} else {

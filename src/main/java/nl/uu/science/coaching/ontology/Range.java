@@ -55,14 +55,13 @@ public enum Range {
 											nights = createRange(1, 7, true);
 				    						break;
     		case PREVIOUS_WEEK: 			DateTime todayStart = TimeHelper.getNow().withTimeAtStartOfDay();
-    										// Goes back 14 days, whatever the variable name says.
     										// The range below covers seven values, because both
     										// ends are included. For example, start 16 gives
     										// 16..22.
-    										DateTime sixteenDaysAgoStart = todayStart.minusDays(14);
-    										int sixteenDaysAgoDayNumber = TimeHelper.getDayNumberFor(sixteenDaysAgoStart);
-    										days = createRange(sixteenDaysAgoDayNumber, sixteenDaysAgoDayNumber + 6, true);
-    										nights = createRange(sixteenDaysAgoDayNumber, sixteenDaysAgoDayNumber + 6, true);
+    										DateTime fourteenDaysAgoStart = todayStart.minusDays(14);
+    										int fourteenDaysAgoDayNumber = TimeHelper.getDayNumberFor(fourteenDaysAgoStart);
+    										days = createRange(fourteenDaysAgoDayNumber, fourteenDaysAgoDayNumber + 6, true);
+    										nights = createRange(fourteenDaysAgoDayNumber, fourteenDaysAgoDayNumber + 6, true);
 				    					    break;
     		// Joda numbering: Monday = 1, Sunday = 7.
     		case LAST_WEEK_WORKDAYS: 		int dayOfWeek = TimeHelper.getNow().getDayOfWeek();

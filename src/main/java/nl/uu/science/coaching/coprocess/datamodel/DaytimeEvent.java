@@ -36,8 +36,8 @@ public class DaytimeEvent {
 	public DaytimeEventType getEventType() {
 		return eventType;
 	}
-	public void setEventType(DaytimeEventType violatedConstraint) {
-		this.eventType = violatedConstraint;
+	public void setEventType(DaytimeEventType eventType) {
+		this.eventType = eventType;
 	}
 	public void setExtraInfo(String extraInfo) {
 		this.extraInfo = extraInfo;

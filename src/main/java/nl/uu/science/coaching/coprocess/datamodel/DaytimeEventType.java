@@ -24,8 +24,8 @@ public enum DaytimeEventType {
 	 */
 	private static HashMap<String, DaytimeEventType> lookup = new HashMap<String, DaytimeEventType>();
 	static {
-	    for (DaytimeEventType condition : EnumSet.allOf(DaytimeEventType.class)) {
-	    	lookup.put(condition.name(), condition);	    	
+	    for (DaytimeEventType eventType : EnumSet.allOf(DaytimeEventType.class)) {
+	    	lookup.put(eventType.name(), eventType);	    	
 	    }
 	}
 	

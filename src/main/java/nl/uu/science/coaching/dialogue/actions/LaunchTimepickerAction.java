@@ -61,8 +61,8 @@ public class LaunchTimepickerAction extends AbstractAction {
 								Log.i(TAG, "risetime timepicker");
 								
 								// Handle time input for RISETIME
-								NewTimeToRestProposalAction nRtnPA = new NewTimeToRestProposalAction();
-								nRtnPA.setTTRProposal(selectedHour, selectedMinute);
+								NewTimeToRestProposalAction proposalAction = new NewTimeToRestProposalAction();
+								proposalAction.setTTRProposal(selectedHour, selectedMinute);
 							} else {
 								// Handle time input for the other activity types
 								Context context = SleepcareCoach.getAppContext();
