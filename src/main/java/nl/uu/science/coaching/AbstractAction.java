@@ -157,15 +157,15 @@ public abstract class AbstractAction implements Action {
 	/**
 	 * Executes this action.
 	 * 
-	 * @param id
-	 *            the id of the action
 	 * @param conversationId
-	 *            the conversation id of the action
-	 * @param recipeId
-	 *            the recipe id of the action
+	 *            the id of the conversation in which the option was chosen
+	 * @param dialogueActionId
+	 *            the id of the actual dialogue action that offered the option
+	 * @param optionId
+	 *            the id of the chosen option
 	 */
 	@Override
-	public abstract void execute(Integer id, Integer conversationId,
-			Integer recipeId);
+	public abstract void execute(Integer conversationId, Integer dialogueActionId,
+			Integer optionId);
 
 }
