@@ -2,8 +2,8 @@ package nl.uu.science.coaching.background.parser;
 
 public class ASTUnaryExpression extends SimpleNode {
 	
-	/** The sign of this UnaryExpression: +, -, or nothing (null). **/
-	private Operator sign;
+	/** The operator (* or /) that precedes this operand in a multiplication, or nothing (null). **/
+	private Operator operator;
 
 
   public ASTUnaryExpression(int id) {
@@ -15,15 +15,15 @@ public class ASTUnaryExpression extends SimpleNode {
   }
   
   /**
-   * Pass null for no sign; toString then prints only the base text.
+   * Pass null for no operator; toString then prints only the base text.
    */
-  public void setSign(Operator operator) {
-  	this.sign = operator;
+  public void setOperator(Operator operator) {
+  	this.operator = operator;
   }
   
-  /** Returns the sign of this unary expression, or null if there is no sign. **/
-  public Operator getSign() {
-  	return sign;
+  /** Returns the operator that precedes this operand, or null if there is none. **/
+  public Operator getOperator() {
+  	return operator;
   }
 	
   /** Accept the visitor. **/
@@ -34,7 +34,7 @@ public class ASTUnaryExpression extends SimpleNode {
   
   @Override
   public String toString(String prefix) {
-    return sign == null ? super.toString(prefix) : super.toString(prefix) + " {" + sign.name() + "}";
+    return operator == null ? super.toString(prefix) : super.toString(prefix) + " {" + operator.name() + "}";
   }
 
 }

@@ -317,10 +317,10 @@ public abstract class CoProcessConstraintVisitorImpl implements
                 } else {
                     nextValue = nextNumber.intValue();
                 }
-                // The sign of each unary child acts as the operator before it. Division is in
+                // The operator is stored on the unary child it precedes. Division is in
                 // float, so 7 / 2 gives 3.5, and dividing by zero gives Infinity or NaN instead of
                 // throwing.
-                switch (nextChild.getSign()) {
+                switch (nextChild.getOperator()) {
                 case MULTIPLY:
                     myValue = myValue * nextValue;
                     break;
@@ -348,7 +348,7 @@ public abstract class CoProcessConstraintVisitorImpl implements
 
         SimpleNode firstChild = (SimpleNode) node.jjtGetChild(0);
         // Only the first child's value is passed up. The multiplicative parent reads this node's
-        // sign as its operator.
+        // operator.
         node.jjtSetValue(firstChild.jjtGetValue());
         return node.jjtGetValue();
     }
