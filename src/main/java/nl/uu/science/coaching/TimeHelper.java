@@ -8,6 +8,7 @@ import java.util.List;
 import nl.uu.science.sleepcare.SleepcareCoach;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalTime;
 
 // Provides methods for time calculations, useful for when it is not entirely
@@ -22,7 +23,7 @@ public class TimeHelper {
 	
 	public static int getWeekNumberForToday(){
 		// Days 1-7 give week 1 and day 8 gives week 2.
-		return (TimeHelper.getDayNumberForNow()-1)/7+1;
+		return (TimeHelper.getDayNumberForNow()-1)/DateTimeConstants.DAYS_PER_WEEK+1;
 	}
 	
 	// Returns the number of the day beginning/ended at the moment the method is called,

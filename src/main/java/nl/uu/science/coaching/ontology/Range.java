@@ -16,6 +16,7 @@ import nl.uu.science.sleepcare.SleepcareCoach;
 
 import org.apache.commons.lang.StringUtils;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 /**
  * Named spans of day numbers and night ids. createSelectionFrom turns them into an SQL IN clause.
@@ -183,19 +184,19 @@ public enum Range {
     		Log.w(TAG, "Range LAST_WEEK_WORKDAYS requested with range type DAYS");
     	}
     	switch (dayOfWeek) {
-    		case 1: dayNumbers = new int[] {dayNumber, dayNumber-3, dayNumber-4, dayNumber-5, dayNumber-6}; // Monday
+    		case DateTimeConstants.MONDAY: dayNumbers = new int[] {dayNumber, dayNumber-3, dayNumber-4, dayNumber-5, dayNumber-6}; // Monday
     				break;
-    		case 2: dayNumbers = new int[] {dayNumber, dayNumber-1, dayNumber-4, dayNumber-5, dayNumber-6}; // Tuesday
+    		case DateTimeConstants.TUESDAY: dayNumbers = new int[] {dayNumber, dayNumber-1, dayNumber-4, dayNumber-5, dayNumber-6}; // Tuesday
     				break;
-    		case 3: dayNumbers = new int[] {dayNumber, dayNumber-1, dayNumber-2, dayNumber-5, dayNumber-6}; // Wednesday
+    		case DateTimeConstants.WEDNESDAY: dayNumbers = new int[] {dayNumber, dayNumber-1, dayNumber-2, dayNumber-5, dayNumber-6}; // Wednesday
     				break;
-    		case 4: dayNumbers = new int[] {dayNumber, dayNumber-1, dayNumber-2, dayNumber-3, dayNumber-6}; // Thursday
+    		case DateTimeConstants.THURSDAY: dayNumbers = new int[] {dayNumber, dayNumber-1, dayNumber-2, dayNumber-3, dayNumber-6}; // Thursday
     				break;
-    		case 5: dayNumbers = new int[] {dayNumber, dayNumber-1, dayNumber-2, dayNumber-3, dayNumber-4}; // Friday
+    		case DateTimeConstants.FRIDAY: dayNumbers = new int[] {dayNumber, dayNumber-1, dayNumber-2, dayNumber-3, dayNumber-4}; // Friday
     				break;
-    		case 6: dayNumbers = new int[] {dayNumber-1, dayNumber-2, dayNumber-3, dayNumber-4, dayNumber-5}; // Saturday
+    		case DateTimeConstants.SATURDAY: dayNumbers = new int[] {dayNumber-1, dayNumber-2, dayNumber-3, dayNumber-4, dayNumber-5}; // Saturday
     				break;
-    		case 7: dayNumbers = new int[] {dayNumber-2, dayNumber-3, dayNumber-4, dayNumber-5, dayNumber-6}; // Sunday
+    		case DateTimeConstants.SUNDAY: dayNumbers = new int[] {dayNumber-2, dayNumber-3, dayNumber-4, dayNumber-5, dayNumber-6}; // Sunday
     				break;
     	}
     	for (int i = 0; i < dayNumbers.length; i++) {

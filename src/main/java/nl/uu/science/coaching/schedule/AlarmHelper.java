@@ -14,6 +14,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import nl.uu.science.coaching.Coaching;
+import nl.uu.science.coaching.CoachingConstants;
 import nl.uu.science.coaching.Factory;
 import nl.uu.science.coaching.TimeHelper;
 import nl.uu.science.coaching.background.datamodel.Notification;
@@ -52,12 +53,12 @@ public class AlarmHelper {
 		// Request code 101 keeps this broadcast separate from the schedule alarm (code 0).
 		// Re-registering with an equal PendingIntent replaces the daily alarm rather than adding a
 		// second one.
-		PendingIntent pendingAlarmIntent = PendingIntent.getBroadcast(context, 101, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingAlarmIntent = PendingIntent.getBroadcast(context, CoachingConstants.CONSTRAINT_CHECK_ALARM_ID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    
 	    DateTime now = TimeHelper.getNow();
 	    // First trigger is the next noon. At 14:30 that is noon tomorrow; at exactly 12:00:00.000
 	    // it is now, since isBefore is false.
-	    DateTime alarmDate = now.withTime(12, 0, 0, 0);
+	    DateTime alarmDate = now.withTime(CoachingConstants.CONSTRAINT_CHECK_ALARM_HOUR, CoachingConstants.CONSTRAINT_CHECK_ALARM_MINUTE, 0, 0);
 	    if (alarmDate.isBefore(now)) {
 	    	alarmDate = alarmDate.plusDays(1);
 	    }

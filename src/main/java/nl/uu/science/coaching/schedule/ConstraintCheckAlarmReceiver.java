@@ -12,13 +12,14 @@ import nl.uu.science.coaching.coprocess.datamodel.DaytimeEventType;
 import nl.uu.science.coaching.dialogue.DialogueManager;
 import nl.uu.science.coaching.dialogue.datamodel.ActualConversation;
 import nl.uu.science.sleepcare.SleepcareCoach;
+import nl.uu.science.sleepcare.ontology.CoModelConstants;
 
 public class ConstraintCheckAlarmReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {		
 		// Reminders are sent only up to and including day number 49.
-		if (TimeHelper.getDayNumberForNow() <= 49) {
+		if (TimeHelper.getDayNumberForNow() <= CoModelConstants.LENGTH_COACHING_IN_DAYS) {
 			
 			DialogueManager dialogueManager = new DialogueManager(context);
 			ActualConversation activeConversation = dialogueManager.getActiveConversation();

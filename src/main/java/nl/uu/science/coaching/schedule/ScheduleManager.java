@@ -27,6 +27,7 @@ import nl.uu.science.coaching.coprocess.datamodel.DaytimeEventType;
 import nl.uu.science.coaching.schedule.datamodel.ActivityType;
 import nl.uu.science.coaching.schedule.datamodel.ScheduledActivity;
 import nl.uu.science.coaching.schedule.datamodel.ScheduledActivityStatusType;
+import nl.uu.science.sleepcare.Constants;
 import nl.uu.science.sleepcare.SleepcareCoach;
 import nl.uu.science.sleepcare.storage.DatabaseTable;
 import nl.uu.science.storage.DataConversion;
@@ -297,7 +298,7 @@ public class ScheduleManager  {
 			// Fills up to day 49, the last day of the plan. Day 1 is the start date itself, hence
 			// plusDays(dayNumber-1); shifted day numbers run one date further, to night 49. If
 			// dayToStart is already past the last day, the batch is empty.
-			for (int dayNumber = dayToStart; dayNumber <= 49 + dayNumberAdjust; dayNumber++) {
+			for (int dayNumber = dayToStart; dayNumber <= Constants.NUMBER_OF_DAYS_TO_PLAN_AHEAD + dayNumberAdjust; dayNumber++) {
 
 				// Calculate the DateTime for this activity
 				DateTime scheduledTime = startOfCoaching.plusDays(dayNumber-1).withTime(selectedHour, selectedMinute, 0,0);
