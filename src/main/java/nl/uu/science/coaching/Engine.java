@@ -151,12 +151,11 @@ public class Engine {
 			ASTStart start = CoProcessConstraintParser.Start();
 			Map<String, CoachVariable> contextVariables = OntologyInspector.getVariables();
 			OntologyBasedVisitor visitor = new OntologyBasedVisitor();
-			Object contextObject = (Object) contextVariables;
 			// The visitor evaluates the first child of the root against the ontology variable map.
 			// It leaves the Boolean result on that node, which is read back below. Only
 			// ParseException is caught, so exceptions from visiting, the cast or unboxing reach
 			// the caller.
-			start.jjtGetChild(0).jjtAccept(visitor, contextObject);
+			start.jjtGetChild(0).jjtAccept(visitor, contextVariables);
 			SimpleNode child = (SimpleNode) start.jjtGetChild(0);
 			Boolean value = (Boolean) child.jjtGetValue();
 			result = value;
@@ -243,7 +242,7 @@ public class Engine {
 		} else {
 			// Any other field type receives the string unchanged. This branch is also the only way
 			// result can be null, namely when value is null.
-			result = (Object) value;
+			result = value;
 		}
 		if (result == null)
 			Log.w(TAG, "Warning: returning null");

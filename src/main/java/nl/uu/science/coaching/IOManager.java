@@ -200,7 +200,7 @@ public class IOManager {
 		// with JavaTime2SQLite before storing.
 		long offset = TimeZone.getDefault().getOffset(TimeHelper.getNow().getMillis());
 		ContentValues values = new ContentValues();
-		values.put("timezone_offset", Long.valueOf(DataConversion.JavaTime2SQLite(offset)));
+		values.put("timezone_offset", DataConversion.JavaTime2SQLite(offset));
 		values.put("parameter_name", "TEXTFIELD_INPUT");
 		values.put("parameter_value", value);
 		values.put("dialogue_action_actual_id", dialogueActionId);
