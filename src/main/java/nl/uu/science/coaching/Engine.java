@@ -157,8 +157,7 @@ public class Engine {
 			// the caller.
 			start.jjtGetChild(0).jjtAccept(visitor, contextVariables);
 			SimpleNode child = (SimpleNode) start.jjtGetChild(0);
-			Boolean value = (Boolean) child.jjtGetValue();
-			result = value;
+			result = (Boolean) child.jjtGetValue();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} finally {
@@ -224,21 +223,17 @@ public class Engine {
 			// The value is given in milliseconds since 1970:
 			long millis = Long.valueOf(value);
 			DateTime dateTime = new DateTime(millis);
-			LocalTime localTime = dateTime.toLocalTime();
-			result = localTime;
+			result = dateTime.toLocalTime();
 		} else if (DateTime.class.isAssignableFrom(type)) {
 			// The value is given in milliseconds since 1970:
 			long millis = Long.valueOf(value);
-			DateTime dateTime = new DateTime(millis);
-			result = dateTime;
+			result = new DateTime(millis);
 		} else if (Stage.class.isAssignableFrom(type)) {
 			// A leading underscore, as in the enumerated literal _TASK_EXECUTION, is dropped before
 			// the lookup. An unknown name throws an unchecked exception that update does not catch.
-			Stage stage = Stage.valueOf(value.startsWith("_") ? value.substring(1) : value);
-			result = stage;
+			result = Stage.valueOf(value.startsWith("_") ? value.substring(1) : value);
 		} else if (Phase.class.isAssignableFrom(type)) {
-			Phase phase = Phase.valueOf(value.startsWith("_") ? value.substring(1) : value);
-			result = phase;
+			result = Phase.valueOf(value.startsWith("_") ? value.substring(1) : value);
 		} else {
 			// Any other field type receives the string unchanged. This branch is also the only way
 			// result can be null, namely when value is null.

@@ -31,7 +31,7 @@ public class Factory {
 		// Columns read with getColumnIndex give -1 when absent. Only scheduled_time, activity_type
 		// and status are required and throw IllegalArgumentException if missing. scheduled_time is
 		// stored as text holding a long, and the enum columns must hold exact constant names.
-		ScheduledActivity result = new ScheduledActivity(
+		return new ScheduledActivity(
 				cursor.getInt(cursor.getColumnIndex("_id")), 
 				cursor.getString(cursor.getColumnIndex("title")), 
 				DataConversion.SQLite2JavaTime(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow("scheduled_time")))), 
@@ -40,7 +40,6 @@ public class Factory {
 				cursor.getString(cursor.getColumnIndex("activity")), 
 				cursor.getString(cursor.getColumnIndex("technique")), 
 				ScheduledActivityStatusType.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("status"))));
-		return result;
 	}
 
 	/**
@@ -49,13 +48,12 @@ public class Factory {
 	 */
 	public static ActualConversation createActualConversation(Cursor cursor) {
 		// All five columns are required, and status must be an exact DialogueStatusType name.
-		ActualConversation result =	new ActualConversation(
+		return new ActualConversation(
 				cursor.getInt(cursor.getColumnIndexOrThrow("_id")), 
 				cursor.getInt(cursor.getColumnIndexOrThrow("conversation_id")), 
 				cursor.getLong(cursor.getColumnIndexOrThrow("schedule_entry_id")),
 				cursor.getString(cursor.getColumnIndexOrThrow("name")), 
 				DialogueStatusType.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("status"))));
-		return result;
 	}
 	/**
 	 * Create a <code>CoacheeOption</code> object from a database row.

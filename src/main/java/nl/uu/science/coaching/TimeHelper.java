@@ -76,8 +76,7 @@ public class TimeHelper {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SleepcareCoach.getAppContext());
 		// Without a stored start the epoch is used.
 		long startOfCoaching = settings.getLong("start_time_coaching", 0);
-		DateTime startCoaching = new DateTime(startOfCoaching).withTimeAtStartOfDay();
-		return startCoaching;
+		return new DateTime(startOfCoaching).withTimeAtStartOfDay();
 	}
 	
 	// True if the time lies after the start of the next day according to the coaching clock
@@ -118,8 +117,7 @@ public class TimeHelper {
 		}
 		// LocalTime.plusMillis wraps past midnight, so offsets over 9 hours land on the next
 		// morning.
-		LocalTime result = offset.plusMillis((int) (movingAverage)); 
-		return result;
+		return offset.plusMillis((int) movingAverage);
 	}
 	
 	// Function to round a normal float up to the nearest quarter. For example, 2.001 would become

@@ -46,9 +46,7 @@ public class OntologyInspector {
 	private static Map<String, CoachVariable> recursiveDescribe( Class<?> clazz, String prefix ) { 
 		
 		// A prefix gains a trailing dot, so a nested property b under path a becomes a.b.
-		Map<String, CoachVariable> variables = getVariables( clazz, prefix != null ? prefix+"." : "" );
-		
-		return variables;
+		return getVariables( clazz, prefix != null ? prefix+"." : "" );
 	}
 	
 	private static Map<String, CoachVariable> getVariables( Class<?> clazz, String prefix ) {

@@ -183,8 +183,7 @@ public class AlarmHelper {
 		Intent notificationIntent = new Intent(context, ScheduleAlarmReceiver.class);
 		notificationIntent.putExtra(SCHEDULE_ENTRY_ID, scheduledActivity.getId());
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pending = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pending;
+		return PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 	
     /**

@@ -602,12 +602,8 @@ public class ScheduleManager  {
 	 * @return scheduledActivities is a map of which types of activities are scheduled for today with their times
 	 */
 	public Map<ActivityType,DateTime> getToday() {
-		Map<ActivityType,DateTime> scheduledActivities;
-
 		int dayNumberForNow = TimeHelper.getDayNumberForNow();
-		scheduledActivities = getSpecificDay(dayNumberForNow);
-		
-		return scheduledActivities;
+		return getSpecificDay(dayNumberForNow);
 	}
 
 	/**

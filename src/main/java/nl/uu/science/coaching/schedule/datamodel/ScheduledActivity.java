@@ -73,9 +73,7 @@ public class ScheduledActivity {
 	public String getTime() {
 		DateTime scheduledTime = new DateTime(this.getScheduledTime());
 		DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss");
-		String timeAsString = formatter.print(scheduledTime);
-
-		return timeAsString;
+		return formatter.print(scheduledTime);
 	}
 
 	public ScheduledActivityStatusType getStatus() {
