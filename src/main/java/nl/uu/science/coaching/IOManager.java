@@ -139,7 +139,7 @@ public class IOManager {
 			final Integer conversationId = (Integer) view.getTag(R.id.TAG_DIALOGUE_CONTEXT_CONVERSATION);
 			final Integer dialogueActionId = (Integer) view.getTag(R.id.TAG_DIALOGUE_CONTEXT_DIALOGUE_ACTION);
 			final EditText textField = new EditText(context);
-			AlertDialog.Builder alertDialog = new AlertDialog.Builder(context)
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context)
 					.setTitle("Kies activiteit")
 					.setView(textField)
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -167,7 +167,7 @@ public class IOManager {
 							}
 						}
 					});
-			alertDialog.show();
+			alertDialogBuilder.show();
 		}
 	};
 
