@@ -139,7 +139,7 @@ public class IOManager {
 			final Integer conversationId = (Integer) view.getTag(R.id.TAG_DIALOGUE_CONTEXT_CONVERSATION);
 			final Integer dialogueActionId = (Integer) view.getTag(R.id.TAG_DIALOGUE_CONTEXT_DIALOGUE_ACTION);
 			final EditText textField = new EditText(context);
-			AlertDialog.Builder alertDialog = new AlertDialog.Builder(context)
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context)
 					.setTitle("Kies activiteit")
 					.setView(textField)
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -167,7 +167,7 @@ public class IOManager {
 							}
 						}
 					});
-			alertDialog.show();
+			alertDialogBuilder.show();
 		}
 	};
 
@@ -200,7 +200,7 @@ public class IOManager {
 		// with JavaTime2SQLite before storing.
 		long offset = TimeZone.getDefault().getOffset(TimeHelper.getNow().getMillis());
 		ContentValues values = new ContentValues();
-		values.put("timezone_offset", Long.valueOf(DataConversion.JavaTime2SQLite(offset)));
+		values.put("timezone_offset", DataConversion.JavaTime2SQLite(offset));
 		values.put("parameter_name", "TEXTFIELD_INPUT");
 		values.put("parameter_value", value);
 		values.put("dialogue_action_actual_id", dialogueActionId);

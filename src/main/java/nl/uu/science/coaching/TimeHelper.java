@@ -8,6 +8,7 @@ import java.util.List;
 import nl.uu.science.sleepcare.SleepcareCoach;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalTime;
 
 // Provides methods for time calculations, useful for when it is not entirely
@@ -22,7 +23,7 @@ public class TimeHelper {
 	
 	public static int getWeekNumberForToday(){
 		// Days 1-7 give week 1 and day 8 gives week 2.
-		return (TimeHelper.getDayNumberForNow()-1)/7+1;
+		return (TimeHelper.getDayNumberForNow()-1)/DateTimeConstants.DAYS_PER_WEEK+1;
 	}
 	
 	// Returns the number of the day beginning/ended at the moment the method is called,
@@ -64,9 +65,9 @@ public class TimeHelper {
 	// clock says.
 	public static int getDayNumberFor(DateTime dateTime){
 		dateTime = dateTime.withTimeAtStartOfDay();
-		DateTime now = getStartOfCoaching();
+		DateTime startOfCoaching = getStartOfCoaching();
 		// Rounded, as days around daylight saving changes are not exactly one natural day long
-		int fullDaysInCoaching = (int) Math.round((double) (dateTime.getMillis() - now.getMillis()) / TimeConstants.MILLISECONDS_PER_NATURAL_DAY);
+		int fullDaysInCoaching = (int) Math.round((double) (dateTime.getMillis() - startOfCoaching.getMillis()) / TimeConstants.MILLISECONDS_PER_NATURAL_DAY);
 		return fullDaysInCoaching + 1;
 	}
 	
@@ -75,8 +76,7 @@ public class TimeHelper {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SleepcareCoach.getAppContext());
 		// Without a stored start the epoch is used.
 		long startOfCoaching = settings.getLong("start_time_coaching", 0);
-		DateTime startCoaching = new DateTime(startOfCoaching).withTimeAtStartOfDay();
-		return startCoaching;
+		return new DateTime(startOfCoaching).withTimeAtStartOfDay();
 	}
 	
 	// True if the time lies after the start of the next day according to the coaching clock
@@ -117,8 +117,7 @@ public class TimeHelper {
 		}
 		// LocalTime.plusMillis wraps past midnight, so offsets over 9 hours land on the next
 		// morning.
-		LocalTime result = offset.plusMillis((int) (movingAverage)); 
-		return result;
+		return offset.plusMillis((int) movingAverage);
 	}
 	
 	// Function to round a normal float up to the nearest quarter. For example, 2.001 would become
