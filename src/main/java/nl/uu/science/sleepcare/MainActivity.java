@@ -256,17 +256,17 @@ public class MainActivity extends SleepcareActivity implements LoaderManager.Loa
         Intent i = new Intent(this, SleepcareRegistrationActivity.class);
         // Request codes: 7 is registration, 8 is schedule, 2 is dialogue. startTool uses the same
         // codes 8 and 2 for the same screens.
-        startActivityForResult(i, 7);
+        startActivityForResult(i, Constants.REQUEST_CODE_REGISTRATION);
     }
 
     private void startSchedule() {
         Intent i = new Intent(this, ScheduleActivity.class);
-        startActivityForResult(i, 8);
+        startActivityForResult(i, Constants.REQUEST_CODE_SCHEDULE);
     }
 
     private void startDialogue() {
         Intent i = new Intent(this, DialogueActivity.class);
-        startActivityForResult(i, 2);
+        startActivityForResult(i, Constants.REQUEST_CODE_DIALOGUE);
     }
 
     private void setCoachMarks() {

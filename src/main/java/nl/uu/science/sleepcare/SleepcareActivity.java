@@ -37,51 +37,51 @@ public class SleepcareActivity extends CoachingActivity {
         switch (position) {
             case 1:
                 Intent i = new Intent(this, DiaryActivity.class);
-                startActivityForResult(i, 3);
+                startActivityForResult(i, Constants.REQUEST_CODE_DIARY);
                 break;
             case 2:
                 i = new Intent(this, DiaryOverviewActivity.class);
-                startActivityForResult(i, 4);
+                startActivityForResult(i, Constants.REQUEST_CODE_DIARY_OVERVIEW);
                 break;
             case 4:
                 i = new Intent(this, ExerciseActivity.class);
-                startActivityForResult(i, 5);
+                startActivityForResult(i, Constants.REQUEST_CODE_RELAXATION);
                 break;
             case 5:
                 i = new Intent(this, SleepRestrictionActivity.class);
-                startActivityForResult(i, 12);
+                startActivityForResult(i, Constants.REQUEST_CODE_SLEEP_RESTRICTION);
                 break;
             case 7:
                 i = new Intent(this, ScheduleActivity.class);
-                startActivityForResult(i, 8);
+                startActivityForResult(i, Constants.REQUEST_CODE_SCHEDULE);
                 break;
             case 8:
                 i = new Intent(this, DialogueActivity.class);
-                startActivityForResult(i, 2);
+                startActivityForResult(i, Constants.REQUEST_CODE_DIALOGUE);
                 break;
             case 10:
                 i = new Intent(this, SleepHygieneActivity.class);
-                startActivityForResult(i, 10);
+                startActivityForResult(i, Constants.REQUEST_CODE_SLEEP_HYGIENE);
                 break;
             case 11:
                 i = new Intent(this, SleepEducationActivity.class);
-                startActivityForResult(i, 11);
+                startActivityForResult(i, Constants.REQUEST_CODE_SLEEP_EDUCATION);
                 break;
             case 13:
                 i = new Intent(this, ProfileActivity.class);
-                startActivityForResult(i, 6);
+                startActivityForResult(i, Constants.REQUEST_CODE_PROFILE);
                 break;
             case 14:
                 i = new Intent(this, SettingsActivity.class);
-                startActivityForResult(i, 9);
+                startActivityForResult(i, Constants.REQUEST_CODE_SETTINGS);
                 break;
             case 15:
                 i = new Intent(this, AboutSleepCareActivity.class);
-                startActivityForResult(i, 13);
+                startActivityForResult(i, Constants.REQUEST_CODE_ABOUT);
                 break;
             case 16:
                 i = new Intent(this, DisclaimerActivity.class);
-                startActivityForResult(i, 14);
+                startActivityForResult(i, Constants.REQUEST_CODE_DISCLAIMER);
                 break;
         }
     }
@@ -91,7 +91,7 @@ public class SleepcareActivity extends CoachingActivity {
         switch (requestCode) {
             // Request code 6 is ProfileActivity. Its result may carry a continuation recipe, and
             // the currently active dialogue is continued with that recipe.
-            case 6:
+            case Constants.REQUEST_CODE_PROFILE:
                 if (data != null) {
                     Bundle extras = data.getExtras();
                     if ((extras != null) && extras.containsKey("nl.uu.science.sleepcare.continuation")) {

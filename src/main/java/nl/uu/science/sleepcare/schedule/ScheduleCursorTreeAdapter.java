@@ -23,6 +23,7 @@ import nl.uu.science.coaching.TimeHelper;
 import nl.uu.science.coaching.schedule.ScheduleManager;
 import nl.uu.science.coaching.schedule.datamodel.ActivityType;
 import nl.uu.science.coaching.schedule.datamodel.ScheduledActivityStatusType;
+import nl.uu.science.sleepcare.Constants;
 import nl.uu.science.sleepcare.R;
 import nl.uu.science.sleepcare.ontology.coprocess.image.Commitments;
 import nl.uu.science.sleepcare.storage.Sleepcare;
@@ -417,7 +418,7 @@ public class ScheduleCursorTreeAdapter extends CursorTreeAdapter {
 
 			// Since the activity starts the request, its onActivityResult receives the result with
 			// request code 1.
-			mFragment.getActivity().startActivityForResult(appointmentIntent, 1);      
+			mFragment.getActivity().startActivityForResult(appointmentIntent, Constants.REQUEST_CODE_RESCHEDULE_APPOINTMENT);      
 		}
 	};
 

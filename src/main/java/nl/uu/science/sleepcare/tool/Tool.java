@@ -5,6 +5,7 @@ import android.app.Activity;
 import java.util.HashMap;
 import java.util.Map;
 
+import nl.uu.science.sleepcare.Constants;
 import nl.uu.science.sleepcare.schedule.ScheduleActivity;
 import nl.uu.science.sleepcare.tool.diary.DiaryActivity;
 import nl.uu.science.sleepcare.tool.diary.overview.DiaryOverviewActivity;
@@ -16,12 +17,12 @@ import nl.uu.science.sleepcare.tool.sleephygiene.SleepHygieneActivity;
 
 public enum Tool {
 
-	SLEEPDIARY(DiaryActivity.class, 3), SLEEP_DIARY_OVERVIEW(
-			DiaryOverviewActivity.class, 4), RELAXATION(ExerciseActivity.class,
-			5), SCHEDULE(ScheduleActivity.class, 8), SLEEPHYGIENEEDUCATION(
-			SleepHygieneActivity.class, 10), SLEEPEDUCATION(
-			SleepEducationActivity.class, 11), PROFILE(ProfileActivity.class, 6), SETTINGS(
-			SettingsActivity.class, 9);
+	SLEEPDIARY(DiaryActivity.class, Constants.REQUEST_CODE_DIARY), SLEEP_DIARY_OVERVIEW(
+			DiaryOverviewActivity.class, Constants.REQUEST_CODE_DIARY_OVERVIEW), RELAXATION(ExerciseActivity.class,
+			Constants.REQUEST_CODE_RELAXATION), SCHEDULE(ScheduleActivity.class, Constants.REQUEST_CODE_SCHEDULE), SLEEPHYGIENEEDUCATION(
+			SleepHygieneActivity.class, Constants.REQUEST_CODE_SLEEP_HYGIENE), SLEEPEDUCATION(
+			SleepEducationActivity.class, Constants.REQUEST_CODE_SLEEP_EDUCATION), PROFILE(ProfileActivity.class, Constants.REQUEST_CODE_PROFILE), SETTINGS(
+			SettingsActivity.class, Constants.REQUEST_CODE_SETTINGS);
 
 	/**
 	 * Filled once in the static block, after all constants exist. If two tools share an activity
