@@ -6,6 +6,7 @@ import android.util.Log;
 import nl.uu.science.coaching.schedule.ScheduleManager;
 import nl.uu.science.coaching.schedule.datamodel.ActivityType;
 import nl.uu.science.sleepcare.SleepcareCoach;
+import nl.uu.science.sleepcare.ontology.CoModelConstants;
 import nl.uu.science.sleepcare.ontology.coprocess.image.Commitments;
 
 import org.joda.time.LocalTime;
@@ -29,25 +30,25 @@ public class CommitToProposalAction extends AbstractNegotiationAction {
 		// stay at 1.
 		if (ID_timeInBed != null) {
 			String selectionTIB2 = "_id = '" + ID_timeInBed + "'";
-			markProposal(selectionTIB2, 2);
+			markProposal(selectionTIB2, CoModelConstants.COMMITTED_AGREEMENT);
 		} else Log.e(TAG, "setProposalCommitted() doesn't find any selected TimeInBed proposal (agreement == 1)");
 
 		// Mark selected TTR proposal as committed (agreement = 2)
 		String ID_riseTime = getProposalID("name = 'riseTime' AND agreement = 1");
 		if (ID_riseTime != null) {
 			String selectionTTR2 = "_id = '" + ID_riseTime + "'";
-			markProposal(selectionTTR2, 2);
+			markProposal(selectionTTR2, CoModelConstants.COMMITTED_AGREEMENT);
 		} else Log.e(TAG, "setProposalCommitted() doesn't find any selected RiseTime proposal (agreement == 1)");
 		
 		// Mark selected TTB proposal as committed (agreement = 2)
 		String ID_timeToBed = getProposalID("name = 'timeToBed' AND agreement = 1");
 		if (ID_timeToBed != null) {
 			String selectionTTB2 = "_id = '" + ID_timeToBed + "'";
-			markProposal(selectionTTB2, 2);
+			markProposal(selectionTTB2, CoModelConstants.COMMITTED_AGREEMENT);
 		} else Log.e(TAG, "setProposalCommitted() doesn't find any selected TimeToBed proposal (agreement == 1)");
 		
 		// Reset turn to 0
-		insertCoachProposal("turn", 0, 1);
+		insertCoachProposal("turn", 0, CoModelConstants.SELECTED_AGREEMENT);
 
 		Context context = SleepcareCoach.getAppContext();
 		ScheduleManager scheduleManager = new ScheduleManager(context);

@@ -23,7 +23,7 @@ public class NewTimeInBedProposalAction extends AbstractNegotiationAction {
 		if (!value.equals(CoModelConstants.FLOAT_DEFAULT)) {
 	
 			// insert coach proposal for coachee to evaluate
-			insertCoachProposal("timeInBed", 60 * value, 0);
+			insertCoachProposal("timeInBed", 60 * value, CoModelConstants.PROPOSED_AGREEMENT);
 	
 			// set new turn
 			Integer turn = getNegotiationOntology().getTurn();
@@ -33,7 +33,7 @@ public class NewTimeInBedProposalAction extends AbstractNegotiationAction {
 				turn = 1;
 			} else turn++;
 			Log.v(TAG, "setTIBProposal() with turn: " + turn);
-			insertCoachProposal("turn", turn, 1);
+			insertCoachProposal("turn", turn, CoModelConstants.SELECTED_AGREEMENT);
 		}
 	}
 }

@@ -34,14 +34,14 @@ public class NewTimeToRestProposalAction extends AbstractNegotiationAction {
 
         // The rise time is stored before the time in bed is checked, so it is kept even when no
         // bedtime can be derived.
-        insertCoachProposal("riseTime", DataConversion.JavaTime2SQLite(riseDate.getMillis()), 1);
+        insertCoachProposal("riseTime", DataConversion.JavaTime2SQLite(riseDate.getMillis()), CoModelConstants.SELECTED_AGREEMENT);
 
         Float timeInBed_hours = getNegotiationOntology().getTimeInBed().getProposal().getSelected();
         if (timeInBed_hours != null && !timeInBed_hours.equals(CoModelConstants.FLOAT_DEFAULT)) {
 			Integer timeInBed_minutes = Math.round(60*timeInBed_hours);
 			Log.i(TAG, "setTTRProposal tib = " + timeInBed_hours + " bedtime: " + Long.toString(DataConversion.JavaTime2SQLite(riseDate.minusMinutes(timeInBed_minutes).getMillis())));
 	            
-			insertCoachProposal("timeToBed", DataConversion.JavaTime2SQLite(riseDate.minusMinutes(timeInBed_minutes).getMillis()), 1);
+			insertCoachProposal("timeToBed", DataConversion.JavaTime2SQLite(riseDate.minusMinutes(timeInBed_minutes).getMillis()), CoModelConstants.SELECTED_AGREEMENT);
         } else {
         	Log.e(TAG, "setTTRproposal doesn't find any selected TimeInBed proposal (agreement == 1)");
         }

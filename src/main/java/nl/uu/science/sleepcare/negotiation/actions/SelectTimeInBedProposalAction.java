@@ -42,14 +42,14 @@ public class SelectTimeInBedProposalAction extends AbstractNegotiationAction {
 					Log.v(TAG, "setTIBProposalSelected player = " 
 							+ player + "; timeInBed: " + value);
 					String selection2 = "_id = '" + ID + "'";
-					markProposal(selection2, 1);
+					markProposal(selection2, CoModelConstants.SELECTED_AGREEMENT);
 				} else Log.e(TAG, "setTIBproposalSelected() doesn't find any TIB proposal from actor " + player);
 	
 			} else {
 				Log.v(TAG, "setTIBProposalSelected player=" + player + "; timeInBed: " + value);
 				
 				// store time in bed proposal in COModel
-				insertCoachProposal("timeInBed", 60 * value, 1);
+				insertCoachProposal("timeInBed", 60 * value, CoModelConstants.SELECTED_AGREEMENT);
 	
 				// set new turn
 				Integer turn = getNegotiationOntology().getTurn();
@@ -66,7 +66,7 @@ public class SelectTimeInBedProposalAction extends AbstractNegotiationAction {
 				// set negotiation turn in COModel
 				if (changeTurn) {
 					Log.v(TAG, "setTIBProposal() with turn: " + turn + "; changeTurn: " + changeTurn);
-					insertCoachProposal("turn", turn, 1);
+					insertCoachProposal("turn", turn, CoModelConstants.SELECTED_AGREEMENT);
 				}
 			}
 		}

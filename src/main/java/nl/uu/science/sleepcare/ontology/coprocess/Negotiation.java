@@ -272,7 +272,7 @@ public final class Negotiation extends OntologyObject<String> {
             valuesTIB.put("actor", NegotiationPlayer.COACHEE.name());
             valuesTIB.put("name", "timeInBed");//always stored as timeInBed, whatever the name of this proposal
             valuesTIB.put("value", String.valueOf(value_minutes));
-            valuesTIB.put("agreement", 0);
+            valuesTIB.put("agreement", CoModelConstants.PROPOSED_AGREEMENT);
             insert(Coaching.NegotiationStep.CONTENT_URI, valuesTIB);
         }
 
@@ -448,7 +448,7 @@ public final class Negotiation extends OntologyObject<String> {
         values.put("actor", NegotiationPlayer.COACH.name());
         values.put("name", "ATTEMPT");
         values.put("value", value);
-        values.put("agreement", 1);
+        values.put("agreement", CoModelConstants.SELECTED_AGREEMENT);
         insert(Coaching.NegotiationStep.CONTENT_URI, values);
     }
 

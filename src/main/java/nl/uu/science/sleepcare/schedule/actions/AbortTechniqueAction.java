@@ -77,7 +77,7 @@ public class AbortTechniqueAction extends AbstractAction {
 					sdValues.put("name", "turn");
 					// A coach turn stored with value 0 and agreement 1.
 					sdValues.put("value", 0);
-					sdValues.put("agreement", 1);
+					sdValues.put("agreement", CoModelConstants.SELECTED_AGREEMENT);
 					cr.insert(Coaching.NegotiationStep.CONTENT_URI, sdValues);
 
 				} else if (technique.endsWith(Technique.SLEEP_DIARY.name())) {
