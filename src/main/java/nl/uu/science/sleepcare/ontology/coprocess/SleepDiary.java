@@ -13,6 +13,7 @@ import nl.uu.science.coaching.ontology.OntologyObject;
 import nl.uu.science.coaching.ontology.Range;
 import nl.uu.science.coaching.ontology.RangeType;
 import nl.uu.science.coaching.ontology.Stage;
+import nl.uu.science.sleepcare.ontology.CoModelConstants;
 import nl.uu.science.sleepcare.storage.Sleepcare;
 
 /**
@@ -55,7 +56,7 @@ public final class SleepDiary extends EnumOntologyObject {
      * example, 4 entries give 2, and 6 or more give 0.
      */
     public int getEntryShortage() {
-        int minimalDiaryEntryNumber = 6;
+        int minimalDiaryEntryNumber = CoModelConstants.SLEEP_RESTRICTION_MINIMAL_DIARY_ENTRY;
         Integer entry = totalEntry.toTypedObject();
         if (entry == null) entry = 0;
         return (entry <= minimalDiaryEntryNumber) ? minimalDiaryEntryNumber - entry : 0;

@@ -12,6 +12,7 @@ import nl.uu.science.coaching.ontology.EnumOntologyObject;
 import nl.uu.science.coaching.ontology.OntologyObject;
 import nl.uu.science.coaching.ontology.Range;
 import nl.uu.science.coaching.ontology.Stage;
+import nl.uu.science.sleepcare.ontology.CoModelConstants;
 
 /**
  * Sleep restriction coprocess state. The stage lives in the parameters table, and the day counts
@@ -52,7 +53,7 @@ public final class SleepRestriction extends EnumOntologyObject {
      * Matches the minimum of 6 used by SleepDiary.getEntryShortage.
      */
     public int getMinimalDiaryEntryNumber() {
-        return 6;
+        return CoModelConstants.SLEEP_RESTRICTION_MINIMAL_DIARY_ENTRY;
     }
 
     public Assignments getAssignments() {

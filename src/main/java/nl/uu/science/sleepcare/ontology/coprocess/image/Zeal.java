@@ -159,7 +159,7 @@ public final class Zeal extends OntologyObject<Integer> {
 					
 					// Only exceeding the commitment counts. With 7 hours committed, 8 hours fails
 					// and 5 hours passes.
-					if (timeInBed_hours - commitTime_hours >= 1f) { // discrepancy 1 hr off adherence
+					if (timeInBed_hours - commitTime_hours >= CoModelConstants.TIME_IN_BED_DIFFERTO_COMMITMENT_MIN_HOURS) { // discrepancy 1 hr off adherence
 						arr_adhere[i] = 0;
 					} else {
 						arr_adhere[i] = 1;
@@ -209,7 +209,7 @@ public final class Zeal extends OntologyObject<Integer> {
 					// The failure count is cleared only by an adherent night after at least 5
 					// counted nights with fewer than 4 failures.
 					if (count_4out5_nonAdhere < 4 && count_5 >= 5) {
-						count_5 = 00;
+						count_5 = 0;
 						count_4out5_nonAdhere = 0;
 					}
 					
@@ -250,7 +250,7 @@ public final class Zeal extends OntologyObject<Integer> {
 				
 				// Same one-hour rule as SleepRestrictionAdherence, applied to the average: an 8.2
 				// average against 7 committed fails.
-				if (avg_timeInBed_hours - committedTIB_hours >= 1f) { // discrepancy 1 hr off adherence
+				if (avg_timeInBed_hours - committedTIB_hours >= CoModelConstants.TIME_IN_BED_DIFFERTO_COMMITMENT_MIN_HOURS) { // discrepancy 1 hr off adherence
 					returnValue = 0;
 				} else
 					returnValue = 1;

@@ -81,7 +81,7 @@ public class SleepEfficiency extends OntologyObject<Object> {
      * Stays below getNorm: a norm of 80 gives 75, and a norm of 85 gives 80.
      */
     public float getLow() {
-        return getNorm() == 80 ? 75 : 80;
+        return getNorm() == CoModelConstants.SLEEP_EFFICIENCY_LOW_NORM ? CoModelConstants.SLEEP_EFFICIENCY_LOW_LOW : CoModelConstants.SLEEP_EFFICIENCY_LOW_HIGH;
     }
 
     /**
@@ -93,7 +93,7 @@ public class SleepEfficiency extends OntologyObject<Object> {
         String ageString = preferences.getString("age", "-1");
         int age = Integer.parseInt(ageString);
 
-        return (age != -1) ? (age < 130) ? Math.round(85) : Math.round(80) : Math.round(85);
+        return (age != -1) ? (age < CoModelConstants.SLEEP_EFFICIENCY_AGE_THRESHOLD) ? Math.round(CoModelConstants.SLEEP_EFFICIENCY_HIGH_NORM) : Math.round(CoModelConstants.SLEEP_EFFICIENCY_LOW_NORM) : Math.round(CoModelConstants.SLEEP_EFFICIENCY_HIGH_NORM);
     }
 
     public static final class All extends OntologyObject<Float> {

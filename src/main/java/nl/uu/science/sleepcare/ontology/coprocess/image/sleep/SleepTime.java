@@ -22,7 +22,7 @@ public class SleepTime extends OntologyObject<Object> {
      * The norm is 7 hours and getMinimal gives 5, in the same unit that getAvg returns.
      */
     public Float getNorm() {
-        return 7f;
+        return CoModelConstants.SLEEPTIME_NORM;
     }
 
     public Average getAll() {
@@ -42,7 +42,7 @@ public class SleepTime extends OntologyObject<Object> {
     }
 
     public float getMinimal() {
-        return 5;
+        return CoModelConstants.SLEEPTIME_MINIMAL;
     }
 
     public static final class Average extends OntologyObject<Float> {
