@@ -17,6 +17,7 @@ import nl.uu.science.coaching.negotiation.datamodel.NegotiationPlayer;
 import nl.uu.science.coaching.ontology.OntologyObject;
 import nl.uu.science.coaching.ontology.Phase;
 import nl.uu.science.coaching.ontology.Stage;
+import nl.uu.science.sleepcare.Constants;
 import nl.uu.science.sleepcare.SleepcareCoach;
 import nl.uu.science.sleepcare.ontology.coactual.CoActual;
 import nl.uu.science.sleepcare.ontology.coprocess.CoProcess;
@@ -92,7 +93,7 @@ public class CoModel extends OntologyObject<Object> {
 			           .withValue("to_date", DataConversion.JavaTime2SQLite(to.getMillis()))
 			           .withValue("rest_timestamp", 0)
 			           .withValue("rise_timestamp", 0)
-			           .withValue("sleep_quality", -1)
+			           .withValue("sleep_quality", Constants.UNDEFINED_SLEEP_QUALITY)
 			           .withValue("comments", "")
 			           .withValue("complete", false)
 			           .build());

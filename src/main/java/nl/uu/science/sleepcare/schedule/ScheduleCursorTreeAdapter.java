@@ -295,7 +295,7 @@ public class ScheduleCursorTreeAdapter extends CursorTreeAdapter {
 					minutes -= Integer.signum(minutes) * 1440;
 				}
 				
-				if (Math.abs(minutes) <= 30) {
+				if (Math.abs(minutes) <= Constants.NON_ADHERENCE_MARGIN_IN_MINUTES) {
 					result = R.drawable.schedule_bg_status_green;
 				} else {
 					result = R.drawable.schedule_bg_status_red;
