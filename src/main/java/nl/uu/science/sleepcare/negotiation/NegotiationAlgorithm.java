@@ -131,7 +131,7 @@ public class NegotiationAlgorithm {
 					}
 				}
 				
-				float stepSize = (float) getStepSize(min_timeInBed_hours_selected, max_timeInBed_hours_selected);
+				float stepSize = getStepSize(min_timeInBed_hours_selected, max_timeInBed_hours_selected);
 				Log.v(TAG, "getSpaceTIBProprosalCoachee stepSize = " + stepSize);
 
 				// With min 6 and max 8, the gap of 2 gives 0.5 steps: 6.5, 7, 7.5, 8. The next

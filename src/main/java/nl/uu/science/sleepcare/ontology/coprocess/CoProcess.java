@@ -53,7 +53,7 @@ public class CoProcess extends EnumOntologyObject {
     }
 
     public Phase getPhase() {
-        Phase currentValue = (Phase) selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Phase.class, "name = 'coProcess.phase'", "value");
+        Phase currentValue = selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Phase.class, "name = 'coProcess.phase'", "value");
         return currentValue;
     }
 
@@ -69,7 +69,7 @@ public class CoProcess extends EnumOntologyObject {
     }
 
     public Stage getStage() {
-        Stage currentValue = (Stage) selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Stage.class, "name = 'coProcess.stage'", "value");
+        Stage currentValue = selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Stage.class, "name = 'coProcess.stage'", "value");
         return currentValue;
     }
 

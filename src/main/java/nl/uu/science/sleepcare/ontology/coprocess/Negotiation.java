@@ -73,10 +73,10 @@ public final class Negotiation extends OntologyObject<String> {
             // gives 6, and 10 h in bed with 5 h sleep gives 5 + 2 = 7.
             if (avg_timeInBed_hours - avg_sleepTime_hours > 4) { //time in bed is spent much longer awake than sleeping
                 if (avg_timeInBed_hours < 9 && avg_timeInBed_hours >= 8 && avg_sleepTime_hours < 4) {
-                    max_timeInBed_hours = (float) 6;
+                    max_timeInBed_hours = 6;
                 } else {
                     if (avg_timeInBed_hours >= 9 && avg_sleepTime_hours < 4)
-                        max_timeInBed_hours = (float) 7;
+                        max_timeInBed_hours = 7;
                     else
                         max_timeInBed_hours = avg_sleepTime_hours + 2;
                 }
@@ -92,9 +92,9 @@ public final class Negotiation extends OntologyObject<String> {
             // The sleepiness adjustment below runs after this clamp, so the returned value is not
             // bound to the 5 to 9 range.
             if (max_timeInBed_hours < 5) //at least 5 hours
-                max_timeInBed_hours = (float) 5;
+                max_timeInBed_hours = 5;
             else if (max_timeInBed_hours > 9)  //at most 9 hours
-                max_timeInBed_hours = (float) 9;
+                max_timeInBed_hours = 9;
             Log.v("OntologyObject", "getSpaceTIBProprosalCoachee tib.max = " + max_timeInBed_hours);
             //adjust maximum to the sleepiness reported over the last 5 days
             CoActual coActual = new CoActual();

@@ -34,7 +34,7 @@ public class Relaxation extends EnumOntologyObject {
 
     public Stage getStage() {
         String selection = "name = 'coProcess.relaxation.stage'";
-        return (Stage) selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Stage.class, selection,
+        return selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Stage.class, selection,
                 "value");
     }
 

@@ -29,7 +29,7 @@ public final class SleepDiary extends EnumOntologyObject {
 
     public Stage getStage() {
         String selection = "name = 'coProcess.sleepDiary.stage'";
-        return (Stage) selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Stage.class, selection,
+        return selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Stage.class, selection,
                 "value");
     }
 

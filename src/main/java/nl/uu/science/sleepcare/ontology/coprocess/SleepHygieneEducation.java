@@ -20,7 +20,7 @@ public class SleepHygieneEducation extends EnumOntologyObject {
 
     public Stage getStage() {
         String selection = "name = 'coProcess.sleepHygieneEducation.stage'";
-        return (Stage) selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Stage.class, selection,
+        return selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Stage.class, selection,
                 "value");
     }
 

@@ -26,7 +26,7 @@ public final class SleepRestriction extends EnumOntologyObject {
 
     public Stage getStage() {
         String selection = "name = 'coProcess.sleepRestriction.stage'";
-        return (Stage) selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Stage.class, selection,
+        return selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Stage.class, selection,
                 "value");
     }
 

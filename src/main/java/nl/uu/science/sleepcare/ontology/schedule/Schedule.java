@@ -140,7 +140,7 @@ public class Schedule extends OntologyObject<DateTime> {
 			// TODO: there should be only one planned consult in this time step. But it could happen that there
 			//       is more than one, e.g., from one scheduleEntry planning. Then currently the consult with the
 			//       latest system time is chosen.
-			DateTime dateTime = (DateTime) select(Coaching.Schedule.CONTENT_URI, DateTime.class, 
+			DateTime dateTime = select(Coaching.Schedule.CONTENT_URI, DateTime.class, 
 					new String[]{"scheduled_time"}, selection, "record_timestamp DESC");
 			// With no planned consult the default is formatted, so callers get text for the
 			// default date rather than an exception.
@@ -211,7 +211,7 @@ public class Schedule extends OntologyObject<DateTime> {
 			// TODO: there should be only one planned consult in this time step for a technique. But it could happen that there
 			//       is more than one, e.g., from one scheduleEntry planning. Then currently the consult with the
 			//       latest system time is chosen.
-			ScheduledActivity consultActivity = (ScheduledActivity) selectValues(Coaching.Schedule.CONTENT_URI, ScheduledActivity.class, 
+			ScheduledActivity consultActivity = selectValues(Coaching.Schedule.CONTENT_URI, ScheduledActivity.class, 
 					selection, "record_timestamp DESC");	
 			return consultActivity;
 		}
@@ -310,7 +310,7 @@ public class Schedule extends OntologyObject<DateTime> {
 			String selection =  "status = '" + ScheduledActivityStatusType.PLANNED + "'"
 					+ " AND activity_type = '" + ActivityType._RELAXATION + "'"
 					+ " AND day_number > " + dayNumberForToday;					
-			DateTime dateTime = (DateTime) select(Coaching.Schedule.CONTENT_URI, DateTime.class, 
+			DateTime dateTime = select(Coaching.Schedule.CONTENT_URI, DateTime.class, 
 					new String[]{"scheduled_time"}, selection, "record_timestamp DESC");
 			// The default stands in for a missing activity, and its time-of-day still passes
 			// through ReschedulePlan.
@@ -346,7 +346,7 @@ public class Schedule extends OntologyObject<DateTime> {
 			String selection =  "status = '" + ScheduledActivityStatusType.PLANNED + "'"
 					+ " AND activity_type = '" + ActivityType._SLEEPDIARY + "'"
 					+ " AND day_number > " + dayNumberForToday;					
-			DateTime dateTime = (DateTime) select(Coaching.Schedule.CONTENT_URI, DateTime.class, 
+			DateTime dateTime = select(Coaching.Schedule.CONTENT_URI, DateTime.class, 
 					new String[]{"scheduled_time"}, selection, "record_timestamp DESC");
 			if (dateTime == null) {
 				dateTime = CoModelConstants.DATE_TIME_DEFAULT;
