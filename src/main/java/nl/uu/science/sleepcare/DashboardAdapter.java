@@ -56,9 +56,7 @@ public class DashboardAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = mInflater.inflate(R.layout.dashboard_notification, parent, false);
-
-		return view;
+		return mInflater.inflate(R.layout.dashboard_notification, parent, false);
 	}
 
 	/**

@@ -209,8 +209,7 @@ public class MainActivity extends SleepcareActivity implements LoaderManager.Loa
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
         int dayNumberForToday = TimeHelper.getDayNumberForNow();
         // Only rows for today's day number are selected, ordered by date and then time.
-        Loader<Cursor> loader = new CursorLoader(this, Coaching.Schedule.PerDay.CONTENT_URI, null, "day_number = " + dayNumberForToday, null, "date ASC, time ASC");
-        return loader;
+        return new CursorLoader(this, Coaching.Schedule.PerDay.CONTENT_URI, null, "day_number = " + dayNumberForToday, null, "date ASC, time ASC");
     }
 
     @Override

@@ -86,8 +86,7 @@ public class DialogueCursorTreeAdapter extends CursorTreeAdapter {
 
     @Override
     protected View newGroupView(Context context, Cursor cursor, boolean isExpanded, ViewGroup parent) {
-        final View view = mInflater.inflate(R.layout.dialogue_conversation_header, parent, false);
-        return view;
+        return mInflater.inflate(R.layout.dialogue_conversation_header, parent, false);
     }
 
     @Override
@@ -193,8 +192,7 @@ public class DialogueCursorTreeAdapter extends CursorTreeAdapter {
         final SpeechActType speechactType = SpeechActType.valueOf(speechAct);
         // The layout depends only on the speech-act type, which is why getChildType reports that
         // same type.
-        final View view = mInflater.inflate(speechactType.getLayoutId(), parent, false);
-        return view;
+        return mInflater.inflate(speechactType.getLayoutId(), parent, false);
     }
 
     @Override

@@ -77,8 +77,7 @@ public class ScheduleCursorTreeAdapter extends CursorTreeAdapter {
 	@Override
 	protected View newGroupView(Context context, Cursor cursor,
 			boolean isExpanded, ViewGroup parent) {
-		View view = mInflater.inflate(R.layout.schedule_day_header, parent, false);
-		return view;
+		return mInflater.inflate(R.layout.schedule_day_header, parent, false);
 	}
 
 	@Override
@@ -149,9 +148,7 @@ public class ScheduleCursorTreeAdapter extends CursorTreeAdapter {
 	protected View newChildView(Context context, Cursor cursor,
 			boolean isLastChild, ViewGroup parent) {
 
-		View view = mInflater.inflate(R.layout.schedule_appointment_header, parent, false);    	
-
-		return view;
+		return mInflater.inflate(R.layout.schedule_appointment_header, parent, false);
 	}
 
 	@SuppressLint("NewApi")

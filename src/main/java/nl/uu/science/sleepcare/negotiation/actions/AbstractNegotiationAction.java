@@ -45,14 +45,11 @@ public abstract class AbstractNegotiationAction extends AbstractAction {
 		
 		// assign value
 		if (variableName.equals("timeInBed")) {
-			Float fValue = (Float)value;
-			values.put("value", fValue);
+			values.put("value", (Float)value);
 		} else if (variableName.equals("timeToBed") || variableName.equals("riseTime")) {
-			Long lValue = (Long)value;
-			values.put("value", lValue);
+			values.put("value", (Long)value);
 		} else if (variableName.equals("turn")) {
-			Integer iValue = (Integer)value;
-			values.put("value", iValue);
+			values.put("value", (Integer)value);
 		}		
 		values.put("agreement", agreement);
 
@@ -60,8 +57,7 @@ public abstract class AbstractNegotiationAction extends AbstractAction {
 	}
 
 	protected Negotiation getNegotiationOntology() {
-		Negotiation negotiation = new Negotiation();
-		return negotiation;
+		return new Negotiation();
 	}
 
 	/**

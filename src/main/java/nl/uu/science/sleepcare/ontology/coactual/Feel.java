@@ -53,7 +53,6 @@ public final class Feel extends OntologyObject<Object> {
          * INTEGER_DEFAULT when no row matches.
          */
         public Integer getCurrentValue() {
-            new String("");
             String selection;
             // Sleepiness only counts if it was reported in the last five days. For example, on day
             // 100 only rows with day_number >= 95 match, so older reports yield the default.
@@ -94,8 +93,7 @@ public final class Feel extends OntologyObject<Object> {
 
         @Override
         public String toString() {
-            Integer currentValue = getCurrentValue();
-            return String.valueOf(currentValue);
+            return String.valueOf(getCurrentValue());
         }
     }
 }

@@ -16,8 +16,7 @@ public class Identity extends OntologyObject<Object> {
     public String getName() {
         Context appContext = SleepcareCoach.getAppContext();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
-        String name = preferences.getString("name", "naam");
-        return name;
+        return preferences.getString("name", "naam");
     }
 
     /**

@@ -53,8 +53,7 @@ public class CoProcess extends EnumOntologyObject {
     }
 
     public Phase getPhase() {
-        Phase currentValue = selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Phase.class, "name = 'coProcess.phase'", "value");
-        return currentValue;
+        return selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Phase.class, "name = 'coProcess.phase'", "value");
     }
 
     /**
@@ -69,8 +68,7 @@ public class CoProcess extends EnumOntologyObject {
     }
 
     public Stage getStage() {
-        Stage currentValue = selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Stage.class, "name = 'coProcess.stage'", "value");
-        return currentValue;
+        return selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Stage.class, "name = 'coProcess.stage'", "value");
     }
 
     public void setStage(Stage stage) {

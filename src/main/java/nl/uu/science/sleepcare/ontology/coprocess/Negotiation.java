@@ -174,8 +174,7 @@ public final class Negotiation extends OntologyObject<String> {
 
         public String getTask() {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SleepcareCoach.getAppContext());
-            String result = preferences.getString(name, CoModelConstants.NONE);
-            return result;
+            return preferences.getString(name, CoModelConstants.NONE);
         }
 
         public void setTask(String value) {

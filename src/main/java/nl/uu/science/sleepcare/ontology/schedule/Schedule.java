@@ -211,9 +211,8 @@ public class Schedule extends OntologyObject<DateTime> {
 			// TODO: there should be only one planned consult in this time step for a technique. But it could happen that there
 			//       is more than one, e.g., from one scheduleEntry planning. Then currently the consult with the
 			//       latest system time is chosen.
-			ScheduledActivity consultActivity = selectValues(Coaching.Schedule.CONTENT_URI, ScheduledActivity.class, 
-					selection, "record_timestamp DESC");	
-			return consultActivity;
+			return selectValues(Coaching.Schedule.CONTENT_URI, ScheduledActivity.class, 
+					selection, "record_timestamp DESC");
 		}
 	}
 	
@@ -277,9 +276,8 @@ public class Schedule extends OntologyObject<DateTime> {
 			String selection =  "status = '" + ScheduledActivityStatusType.PLANNED + "'"
 					+ " AND activity_type = '" + ActivityType.CONSULT + "'"
 					+ " AND day_number > " + dayNumberForToday;					
-			Set<ScheduledActivity> scheduledActivities = selectValuesAll(Coaching.Schedule.CONTENT_URI, ScheduledActivity.class, 
-					selection, null);	
-			return scheduledActivities;		
+			return selectValuesAll(Coaching.Schedule.CONTENT_URI, ScheduledActivity.class, 
+					selection, null);
 		}
 		
 	}

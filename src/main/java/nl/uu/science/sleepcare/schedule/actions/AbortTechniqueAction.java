@@ -52,7 +52,7 @@ public class AbortTechniqueAction extends AbstractAction {
 			String categoryPrefix = null;
 			// Starts as STRING_DEFAULT and stays so when the technique matches none of the four
 			// below, which skips the stage update.
-			String parameterName = new String(CoModelConstants.STRING_DEFAULT);
+			String parameterName = CoModelConstants.STRING_DEFAULT;
 
 			// set appropriate coProcess stage and remove appointments
 			if (technique.endsWith(Technique.SLEEP_HYGIENE_EDUCATION.name())) {

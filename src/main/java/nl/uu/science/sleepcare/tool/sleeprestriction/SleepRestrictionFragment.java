@@ -27,8 +27,7 @@ public class SleepRestrictionFragment extends Fragment{
 	{
 		// Reuses the sleep hygiene layout, so it must contain the sleep_hygiene_listview looked up
 		// in onActivityCreated.
-		View myFragmentView = inflater.inflate(R.layout.sleep_hygiene_fragment, container, false);
-		return myFragmentView;
+		return inflater.inflate(R.layout.sleep_hygiene_fragment, container, false);
 	}
 	
 	@Override	//executed at the moment the container activity is finished creating itself!!
