@@ -144,10 +144,10 @@ public class DashboardAdapter extends CursorAdapter {
 
 		if (activity_type.equals(ActivityType._RISETIME)) {
 
-			SleepDiary.TotalEntry totalTST = new SleepDiary.TotalEntry();
+			SleepDiary.TotalEntry totalEntry = new SleepDiary.TotalEntry();
 
 			// Compare the committed rise time with last night's diary entry
-			if (totalTST.getLastNight() > 0) {
+			if (totalEntry.getLastNight() > 0) {
 
 				Commitments.TimeCommitment commit = new Commitments.TimeCommitment("riseTime");
 				LocalTime riseTimeCommitment = commit.getCurrent().toTypedObject();

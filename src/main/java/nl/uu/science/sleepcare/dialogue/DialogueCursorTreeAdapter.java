@@ -350,7 +350,7 @@ public class DialogueCursorTreeAdapter extends CursorTreeAdapter {
 		spinner.setTag(R.id.TAG_DIALOGUE_CONTEXT_DIALOGUE_ACTION, dialogueActionId);
 
 		// Show answer when present, otherwise show spinner and store default answers
-		final TextView felxibleText = (TextView) dialogueActionView.findViewById(R.id.dialogue_turn_answer_text);
+		final TextView answerText = (TextView) dialogueActionView.findViewById(R.id.dialogue_turn_answer_text);
 		final int selectedOptionIndex = cursor.getColumnIndexOrThrow("selected_option");
 		final int selectedOption = cursor.getInt(selectedOptionIndex);
 		// An unanswered action has selected_option 0 or less; a NULL column reads as 0 on SQLite
@@ -389,7 +389,7 @@ public class DialogueCursorTreeAdapter extends CursorTreeAdapter {
 			}
 			
 			spinner.setVisibility(View.VISIBLE);
-			felxibleText.setVisibility(View.GONE);
+			answerText.setVisibility(View.GONE);
 
 		} else {
 			// The chosen label is looked up among the stored parameters under the option id as a
@@ -398,8 +398,8 @@ public class DialogueCursorTreeAdapter extends CursorTreeAdapter {
 			Log.v(TAG, "--> previously selected option '" + optionLabel + "'");
 			
 			spinner.setVisibility(View.GONE);
-			felxibleText.setVisibility(View.VISIBLE);
-			felxibleText.setText("Gekozen: " + optionLabel);
+			answerText.setVisibility(View.VISIBLE);
+			answerText.setText("Gekozen: " + optionLabel);
 		}
 
 		// Enabled when it is possible to select
@@ -458,7 +458,7 @@ public class DialogueCursorTreeAdapter extends CursorTreeAdapter {
 		}
 		
 		// Show answer when present, otherwise show button
-		final TextView felxibleText = (TextView) dialogueActionView.findViewById(R.id.dialogue_turn_answer_text);
+		final TextView answerText = (TextView) dialogueActionView.findViewById(R.id.dialogue_turn_answer_text);
 
 		// The presence of the TEXTFIELD_INPUT parameter marks the action as answered. A null,
 		// default or NONE value is shown as NONE_DISPLAYED.
@@ -473,14 +473,14 @@ public class DialogueCursorTreeAdapter extends CursorTreeAdapter {
 			Log.i(TAG, "--> previously selected option '" + optionLabel + "'");
 			
 			dialogButton.setVisibility(View.GONE);
-			felxibleText.setVisibility(View.VISIBLE);
+			answerText.setVisibility(View.VISIBLE);
 			
-			felxibleText.setText("Gekozen: " + optionLabel);
+			answerText.setText("Gekozen: " + optionLabel);
 			
 		} else {
 			Log.v(TAG, "--> no previously selected option");
 			
-			felxibleText.setVisibility(View.GONE);
+			answerText.setVisibility(View.GONE);
 			dialogButton.setVisibility(View.VISIBLE);
 
 		}
@@ -507,7 +507,7 @@ public class DialogueCursorTreeAdapter extends CursorTreeAdapter {
 		spinner.setTag(R.id.TAG_DIALOGUE_CONTEXT_DIALOGUE_ACTION, dialogueActionId);
 
 		// Show answer when present, otherwise show spinner and store default answers
-		final TextView felxibleText = (TextView) dialogueActionView.findViewById(R.id.dialogue_turn_answer_text_button);
+		final TextView answerText = (TextView) dialogueActionView.findViewById(R.id.dialogue_turn_answer_text_button);
 		final int selectedOptionIndex = cursor.getColumnIndexOrThrow("selected_option");
 		final int selectedOption = cursor.getInt(selectedOptionIndex);
 
@@ -537,15 +537,15 @@ public class DialogueCursorTreeAdapter extends CursorTreeAdapter {
 			}
 		
 			spinner.setVisibility(View.VISIBLE);
-			felxibleText.setVisibility(View.GONE);
+			answerText.setVisibility(View.GONE);
 
 		} else {
 			final String optionLabel = parameterNamesValues.get(Integer.toString(selectedOption));
 			Log.i(TAG, "--> previously selected option '" + optionLabel + "'");
 			
 			spinner.setVisibility(View.GONE);
-			felxibleText.setVisibility(View.VISIBLE);
-			felxibleText.setText("Gekozen: " + optionLabel);
+			answerText.setVisibility(View.VISIBLE);
+			answerText.setText("Gekozen: " + optionLabel);
 		}
 
 		// Enabled when it is possible to select

@@ -114,9 +114,9 @@ public final class SleepDiary extends EnumOntologyObject {
          */
         public Integer getSinceLastSDConsult() {
             Integer result = 0;
-            Set<String> setOfRECategories = new HashSet<String>(Arrays.asList("'_SD._INTRO'",
+            Set<String> setOfSDCategories = new HashSet<String>(Arrays.asList("'_SD._INTRO'",
                     "'_SD._EVAL'", "'_SD._EVAL._NONADHERENCE'"));
-            int consultDayNum = Range.getDayNumberLatestConsult(setOfRECategories);
+            int consultDayNum = Range.getDayNumberLatestConsult(setOfSDCategories);
             if (consultDayNum > -1){
                 // Inclusive: a consult on day 20 read on day 22 gives 3.
                 result = TimeHelper.getDayNumberForNow()- consultDayNum +1;
@@ -127,8 +127,8 @@ public final class SleepDiary extends EnumOntologyObject {
         @Override
         public Integer toTypedObject() {
             Integer result = 0;
-            Set<String> setOfRECategories = new HashSet<String>(Arrays.asList("'_SD._INTRO'"));
-            int consultDayNum = Range.getDayNumberLatestConsult(setOfRECategories);
+            Set<String> setOfSDCategories = new HashSet<String>(Arrays.asList("'_SD._INTRO'"));
+            int consultDayNum = Range.getDayNumberLatestConsult(setOfSDCategories);
             if (consultDayNum > -1){
                 result = TimeHelper.getDayNumberForNow()- consultDayNum +1;
             }

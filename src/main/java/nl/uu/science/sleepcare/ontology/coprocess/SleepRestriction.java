@@ -113,8 +113,8 @@ public final class SleepRestriction extends EnumOntologyObject {
         public Integer toTypedObject() {
             Integer result = 0;
             // Only the SR intro consult starts this count. The same TASK_EXECUTION gate applies.
-            Set<String> setOfRECategories = new HashSet<String>(Arrays.asList("'_SR._INTRO'"));
-            int consultDayNum = Range.getDayNumberLatestConsult(setOfRECategories);
+            Set<String> setOfSRCategories = new HashSet<String>(Arrays.asList("'_SR._INTRO'"));
+            int consultDayNum = Range.getDayNumberLatestConsult(setOfSRCategories);
             if (consultDayNum > -1){
                 Stage stage = SleepRestriction.this.getStage();
                 if(stage.equals(Stage.TASK_EXECUTION)) {

@@ -68,17 +68,17 @@ public class AbortTechniqueAction extends AbstractAction {
 					mgr.removeAppointment(ActivityType._RISETIME, technique);
 					mgr.removeAppointment(ActivityType.INTO_BED, technique);
 					// record a coach turn in the negotiation steps
-					ContentValues sdValues = new ContentValues();
+					ContentValues turnValues = new ContentValues();
 					// Offset of the default time zone at the current instant, converted with
 					// JavaTime2SQLite.
-					sdValues.put("timezone_offset", DataConversion.JavaTime2SQLite(TimeZone.getDefault().getOffset(TimeHelper.getNow().getMillis())));
-					sdValues.put("day_number", TimeHelper.getDayNumberForNow());
-					sdValues.put("actor", NegotiationPlayer.COACH.name());
-					sdValues.put("name", "turn");
+					turnValues.put("timezone_offset", DataConversion.JavaTime2SQLite(TimeZone.getDefault().getOffset(TimeHelper.getNow().getMillis())));
+					turnValues.put("day_number", TimeHelper.getDayNumberForNow());
+					turnValues.put("actor", NegotiationPlayer.COACH.name());
+					turnValues.put("name", "turn");
 					// A coach turn stored with value 0 and agreement 1.
-					sdValues.put("value", 0);
-					sdValues.put("agreement", CoModelConstants.SELECTED_AGREEMENT);
-					cr.insert(Coaching.NegotiationStep.CONTENT_URI, sdValues);
+					turnValues.put("value", 0);
+					turnValues.put("agreement", CoModelConstants.SELECTED_AGREEMENT);
+					cr.insert(Coaching.NegotiationStep.CONTENT_URI, turnValues);
 
 				} else if (technique.endsWith(Technique.SLEEP_DIARY.name())) {
 					categoryPrefix = "_SD";
@@ -106,17 +106,17 @@ public class AbortTechniqueAction extends AbstractAction {
 				// second to fourth characters are SR.
 				String whereCondition = "category like '" + categoryPrefix
 						+ "%' and status = '" + DialogueStatusType.READY_TO_START + "'";
-				Cursor migrainesDialogsCursor = cr.query(Coaching.Dialogue.JoinBackground.CONTENT_URI, null, whereCondition, null, null);
-				if (migrainesDialogsCursor != null) {
+				Cursor techniqueDialoguesCursor = cr.query(Coaching.Dialogue.JoinBackground.CONTENT_URI, null, whereCondition, null, null);
+				if (techniqueDialoguesCursor != null) {
 					// A DialogueManager is only made when some dialogue matched.
-					if (migrainesDialogsCursor.getCount() > 0) {
+					if (techniqueDialoguesCursor.getCount() > 0) {
 						DialogueManager dlgMgr = new DialogueManager(context);
-						while (migrainesDialogsCursor.moveToNext()) {
-							int dialogueId = migrainesDialogsCursor.getInt(migrainesDialogsCursor.getColumnIndex("_id"));
+						while (techniqueDialoguesCursor.moveToNext()) {
+							int dialogueId = techniqueDialoguesCursor.getInt(techniqueDialoguesCursor.getColumnIndex("_id"));
 							dlgMgr.cancelConversation(dialogueId);
 						}
 					}
-					migrainesDialogsCursor.close();
+					techniqueDialoguesCursor.close();
 				}
 			}
 		}
