@@ -160,7 +160,7 @@ public class DialogueActivity extends SleepcareActivity implements LoaderManager
 				int groupPosition = groupMap.get(id);
 				mAdapter.setChildrenCursor(groupPosition, cursor);
 			} catch (NullPointerException e) {
-				Log.w("TAG", "Adapter expired, try again on the next query: " + e.getMessage());
+				Log.w(TAG, "Adapter expired, try again on the next query: " + e.getMessage());
 			}
 		}
 	}
@@ -186,7 +186,7 @@ public class DialogueActivity extends SleepcareActivity implements LoaderManager
 				int groupPosition = groupMap.get(id);
 				mAdapter.setChildrenCursor(groupPosition, null);
 			} catch (NullPointerException e) {
-				Log.w("TAG", "Adapter expired, try again on the next query: " + e.getMessage());
+				Log.w(TAG, "Adapter expired, try again on the next query: " + e.getMessage());
 			}
 		}
 	}

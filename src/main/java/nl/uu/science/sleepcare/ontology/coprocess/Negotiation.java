@@ -399,7 +399,7 @@ public final class Negotiation extends OntologyObject<String> {
         Float timeInBed_proposal = timeInBed.getProposal().getSelected();
         if (timeInBed_proposal.equals(CoModelConstants.FLOAT_DEFAULT)) {
             timeInBed_proposal = timeInBed.getProposal().toTypedObject();
-            Log.i("Negotiation", "TIB proposal was default, setting at: " + timeInBed_proposal);
+            Log.i(TAG, "TIB proposal was default, setting at: " + timeInBed_proposal);
         } else {
             Log.i(TAG, "TIB proposal was not default, namely: " + timeInBed_proposal);
         }

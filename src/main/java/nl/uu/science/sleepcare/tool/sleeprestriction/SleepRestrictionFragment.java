@@ -99,13 +99,13 @@ public class SleepRestrictionFragment extends Fragment{
 			//we check if the fragment is visible because the statement above can be called before the fragment is visible!
 			if(!visible)
 			{
-				Log.d("SleepEducationFragment", "Not visible anymore");
+				Log.d("SleepRestrictionFragment", "Not visible anymore");
 			}
 		}
 		else
 		{
 			if(visible)
-				Log.d("SleepEducationFragment", "Become visible again");
+				Log.d("SleepRestrictionFragment", "Become visible again");
 		}
 	}
 
