@@ -56,9 +56,7 @@ public class DashboardAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = mInflater.inflate(R.layout.dashboard_notification, parent, false);
-
-		return view;
+		return mInflater.inflate(R.layout.dashboard_notification, parent, false);
 	}
 
 	/**
@@ -146,10 +144,10 @@ public class DashboardAdapter extends CursorAdapter {
 
 		if (activity_type.equals(ActivityType._RISETIME)) {
 
-			SleepDiary.TotalEntry totalTST = new SleepDiary.TotalEntry();
+			SleepDiary.TotalEntry totalEntry = new SleepDiary.TotalEntry();
 
 			// Compare the committed rise time with last night's diary entry
-			if (totalTST.getLastNight() > 0) {
+			if (totalEntry.getLastNight() > 0) {
 
 				Commitments.TimeCommitment commit = new Commitments.TimeCommitment("riseTime");
 				LocalTime riseTimeCommitment = commit.getCurrent().toTypedObject();

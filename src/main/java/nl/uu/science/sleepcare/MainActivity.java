@@ -209,8 +209,7 @@ public class MainActivity extends SleepcareActivity implements LoaderManager.Loa
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {
         int dayNumberForToday = TimeHelper.getDayNumberForNow();
         // Only rows for today's day number are selected, ordered by date and then time.
-        Loader<Cursor> loader = new CursorLoader(this, Coaching.Schedule.PerDay.CONTENT_URI, null, "day_number = " + dayNumberForToday, null, "date ASC, time ASC");
-        return loader;
+        return new CursorLoader(this, Coaching.Schedule.PerDay.CONTENT_URI, null, "day_number = " + dayNumberForToday, null, "date ASC, time ASC");
     }
 
     @Override
@@ -256,17 +255,17 @@ public class MainActivity extends SleepcareActivity implements LoaderManager.Loa
         Intent i = new Intent(this, SleepcareRegistrationActivity.class);
         // Request codes: 7 is registration, 8 is schedule, 2 is dialogue. startTool uses the same
         // codes 8 and 2 for the same screens.
-        startActivityForResult(i, 7);
+        startActivityForResult(i, Constants.REQUEST_CODE_REGISTRATION);
     }
 
     private void startSchedule() {
         Intent i = new Intent(this, ScheduleActivity.class);
-        startActivityForResult(i, 8);
+        startActivityForResult(i, Constants.REQUEST_CODE_SCHEDULE);
     }
 
     private void startDialogue() {
         Intent i = new Intent(this, DialogueActivity.class);
-        startActivityForResult(i, 2);
+        startActivityForResult(i, Constants.REQUEST_CODE_DIALOGUE);
     }
 
     private void setCoachMarks() {

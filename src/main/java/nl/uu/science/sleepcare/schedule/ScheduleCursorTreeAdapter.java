@@ -23,6 +23,7 @@ import nl.uu.science.coaching.TimeHelper;
 import nl.uu.science.coaching.schedule.ScheduleManager;
 import nl.uu.science.coaching.schedule.datamodel.ActivityType;
 import nl.uu.science.coaching.schedule.datamodel.ScheduledActivityStatusType;
+import nl.uu.science.sleepcare.Constants;
 import nl.uu.science.sleepcare.R;
 import nl.uu.science.sleepcare.ontology.coprocess.image.Commitments;
 import nl.uu.science.sleepcare.storage.Sleepcare;
@@ -76,8 +77,7 @@ public class ScheduleCursorTreeAdapter extends CursorTreeAdapter {
 	@Override
 	protected View newGroupView(Context context, Cursor cursor,
 			boolean isExpanded, ViewGroup parent) {
-		View view = mInflater.inflate(R.layout.schedule_day_header, parent, false);
-		return view;
+		return mInflater.inflate(R.layout.schedule_day_header, parent, false);
 	}
 
 	@Override
@@ -148,9 +148,7 @@ public class ScheduleCursorTreeAdapter extends CursorTreeAdapter {
 	protected View newChildView(Context context, Cursor cursor,
 			boolean isLastChild, ViewGroup parent) {
 
-		View view = mInflater.inflate(R.layout.schedule_appointment_header, parent, false);    	
-
-		return view;
+		return mInflater.inflate(R.layout.schedule_appointment_header, parent, false);
 	}
 
 	@SuppressLint("NewApi")
@@ -294,7 +292,7 @@ public class ScheduleCursorTreeAdapter extends CursorTreeAdapter {
 					minutes -= Integer.signum(minutes) * 1440;
 				}
 				
-				if (Math.abs(minutes) <= 30) {
+				if (Math.abs(minutes) <= Constants.NON_ADHERENCE_MARGIN_IN_MINUTES) {
 					result = R.drawable.schedule_bg_status_green;
 				} else {
 					result = R.drawable.schedule_bg_status_red;
@@ -417,7 +415,7 @@ public class ScheduleCursorTreeAdapter extends CursorTreeAdapter {
 
 			// Since the activity starts the request, its onActivityResult receives the result with
 			// request code 1.
-			mFragment.getActivity().startActivityForResult(appointmentIntent, 1);      
+			mFragment.getActivity().startActivityForResult(appointmentIntent, Constants.REQUEST_CODE_RESCHEDULE_APPOINTMENT);      
 		}
 	};
 

@@ -13,6 +13,7 @@ import nl.uu.science.coaching.ontology.OntologyObject;
 import nl.uu.science.coaching.ontology.Range;
 import nl.uu.science.coaching.ontology.RangeType;
 import nl.uu.science.coaching.ontology.Stage;
+import nl.uu.science.sleepcare.ontology.CoModelConstants;
 import nl.uu.science.sleepcare.storage.Sleepcare;
 
 /**
@@ -28,7 +29,7 @@ public final class SleepDiary extends EnumOntologyObject {
 
     public Stage getStage() {
         String selection = "name = 'coProcess.sleepDiary.stage'";
-        return (Stage) selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Stage.class, selection,
+        return selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Stage.class, selection,
                 "value");
     }
 
@@ -55,7 +56,7 @@ public final class SleepDiary extends EnumOntologyObject {
      * example, 4 entries give 2, and 6 or more give 0.
      */
     public int getEntryShortage() {
-        int minimalDiaryEntryNumber = 6;
+        int minimalDiaryEntryNumber = CoModelConstants.SLEEP_RESTRICTION_MINIMAL_DIARY_ENTRY;
         Integer entry = totalEntry.toTypedObject();
         if (entry == null) entry = 0;
         return (entry <= minimalDiaryEntryNumber) ? minimalDiaryEntryNumber - entry : 0;
@@ -113,9 +114,9 @@ public final class SleepDiary extends EnumOntologyObject {
          */
         public Integer getSinceLastSDConsult() {
             Integer result = 0;
-            Set<String> setOfRECategories = new HashSet<String>(Arrays.asList("'_SD._INTRO'",
+            Set<String> setOfSDCategories = new HashSet<String>(Arrays.asList("'_SD._INTRO'",
                     "'_SD._EVAL'", "'_SD._EVAL._NONADHERENCE'"));
-            int consultDayNum = Range.getDayNumberLatestConsult(setOfRECategories);
+            int consultDayNum = Range.getDayNumberLatestConsult(setOfSDCategories);
             if (consultDayNum > -1){
                 // Inclusive: a consult on day 20 read on day 22 gives 3.
                 result = TimeHelper.getDayNumberForNow()- consultDayNum +1;
@@ -126,8 +127,8 @@ public final class SleepDiary extends EnumOntologyObject {
         @Override
         public Integer toTypedObject() {
             Integer result = 0;
-            Set<String> setOfRECategories = new HashSet<String>(Arrays.asList("'_SD._INTRO'"));
-            int consultDayNum = Range.getDayNumberLatestConsult(setOfRECategories);
+            Set<String> setOfSDCategories = new HashSet<String>(Arrays.asList("'_SD._INTRO'"));
+            int consultDayNum = Range.getDayNumberLatestConsult(setOfSDCategories);
             if (consultDayNum > -1){
                 result = TimeHelper.getDayNumberForNow()- consultDayNum +1;
             }

@@ -12,6 +12,7 @@ import nl.uu.science.coaching.ontology.EnumOntologyObject;
 import nl.uu.science.coaching.ontology.OntologyObject;
 import nl.uu.science.coaching.ontology.Range;
 import nl.uu.science.coaching.ontology.Stage;
+import nl.uu.science.sleepcare.ontology.CoModelConstants;
 
 /**
  * Sleep restriction coprocess state. The stage lives in the parameters table, and the day counts
@@ -25,7 +26,7 @@ public final class SleepRestriction extends EnumOntologyObject {
 
     public Stage getStage() {
         String selection = "name = 'coProcess.sleepRestriction.stage'";
-        return (Stage) selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Stage.class, selection,
+        return selectEnum(Coaching.CoProcess.Parameters.CONTENT_URI, Stage.class, selection,
                 "value");
     }
 
@@ -52,7 +53,7 @@ public final class SleepRestriction extends EnumOntologyObject {
      * Matches the minimum of 6 used by SleepDiary.getEntryShortage.
      */
     public int getMinimalDiaryEntryNumber() {
-        return 6;
+        return CoModelConstants.SLEEP_RESTRICTION_MINIMAL_DIARY_ENTRY;
     }
 
     public Assignments getAssignments() {
@@ -112,8 +113,8 @@ public final class SleepRestriction extends EnumOntologyObject {
         public Integer toTypedObject() {
             Integer result = 0;
             // Only the SR intro consult starts this count. The same TASK_EXECUTION gate applies.
-            Set<String> setOfRECategories = new HashSet<String>(Arrays.asList("'_SR._INTRO'"));
-            int consultDayNum = Range.getDayNumberLatestConsult(setOfRECategories);
+            Set<String> setOfSRCategories = new HashSet<String>(Arrays.asList("'_SR._INTRO'"));
+            int consultDayNum = Range.getDayNumberLatestConsult(setOfSRCategories);
             if (consultDayNum > -1){
                 Stage stage = SleepRestriction.this.getStage();
                 if(stage.equals(Stage.TASK_EXECUTION)) {

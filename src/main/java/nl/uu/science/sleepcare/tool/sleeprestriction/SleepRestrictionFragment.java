@@ -27,8 +27,7 @@ public class SleepRestrictionFragment extends Fragment{
 	{
 		// Reuses the sleep hygiene layout, so it must contain the sleep_hygiene_listview looked up
 		// in onActivityCreated.
-		View myFragmentView = inflater.inflate(R.layout.sleep_hygiene_fragment, container, false);
-		return myFragmentView;
+		return inflater.inflate(R.layout.sleep_hygiene_fragment, container, false);
 	}
 	
 	@Override	//executed at the moment the container activity is finished creating itself!!
@@ -100,13 +99,13 @@ public class SleepRestrictionFragment extends Fragment{
 			//we check if the fragment is visible because the statement above can be called before the fragment is visible!
 			if(!visible)
 			{
-				Log.d("SleepEducationFragment", "Not visible anymore");
+				Log.d("SleepRestrictionFragment", "Not visible anymore");
 			}
 		}
 		else
 		{
 			if(visible)
-				Log.d("SleepEducationFragment", "Become visible again");
+				Log.d("SleepRestrictionFragment", "Become visible again");
 		}
 	}
 
