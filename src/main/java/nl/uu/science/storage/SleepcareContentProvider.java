@@ -16,6 +16,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import nl.uu.science.sleepcare.storage.DatabaseTable;
+import nl.uu.science.sleepcare.storage.Sleepcare;
 import nl.uu.science.sleepcare.storage.SleepcareDatabaseHelper;
 
 /**
@@ -51,7 +52,7 @@ public class SleepcareContentProvider extends ContentProvider {
 	public boolean onCreate() {
 		// Raising the version number (49) makes SQLiteOpenHelper run its upgrade path on existing
 		// "sleepcare" databases.
-		databaseHelper = new SleepcareDatabaseHelper(getContext(), "sleepcare", null, 49);
+		databaseHelper = new SleepcareDatabaseHelper(getContext(), Sleepcare.DATABASE_NAME, null, Sleepcare.DATABASE_VERSION);
 		return true;
 	}
 	

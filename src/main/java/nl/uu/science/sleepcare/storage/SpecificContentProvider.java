@@ -21,12 +21,12 @@ public class SpecificContentProvider extends AbstractContentProvider {
 	 * helper below. Changing only one makes them disagree.
 	 */
 	public SpecificContentProvider() {
-		super(AUTHORITY, ACCOUNT_TYPE, "sleepcare", 49, DatabaseTable.values());
+		super(AUTHORITY, ACCOUNT_TYPE, Sleepcare.DATABASE_NAME, Sleepcare.DATABASE_VERSION, DatabaseTable.values());
 		
 	}
 
 	@Override
 	protected SQLiteOpenHelper createDatabaseHelper() {
-		return new SleepcareDatabaseHelper(getContext(), "sleepcare", null, 49);
+		return new SleepcareDatabaseHelper(getContext(), Sleepcare.DATABASE_NAME, null, Sleepcare.DATABASE_VERSION);
 	}
 }
