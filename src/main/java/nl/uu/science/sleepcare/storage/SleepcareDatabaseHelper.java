@@ -35,6 +35,7 @@ import nl.uu.science.coaching.negotiation.database.NEGOTIATION_STEP;
 import nl.uu.science.coaching.schedule.database.SCHEDULE;
 import nl.uu.science.coaching.schedule.datamodel.ScheduledActivityStatusType;
 import nl.uu.science.sleepcare.SleepcareCoach;
+import nl.uu.science.sleepcare.ontology.CoModelConstants;
 import nl.uu.science.sleepcare.tool.diary.database.AWAKENINGS;
 import nl.uu.science.sleepcare.tool.diary.database.EXPECTED_WEEKS;
 import nl.uu.science.sleepcare.tool.diary.database.NIGHTS;
@@ -115,7 +116,7 @@ public final class SleepcareDatabaseHelper extends SQLiteOpenHelper {
 		
 		// Each block runs when the upgrade passes its version, also when it jumps over it in one step.
 		if (newVersion >= 21 && oldVersion < 21)
-			db.execSQL("DELETE FROM nights WHERE _id > "+(49));
+			db.execSQL("DELETE FROM nights WHERE _id > "+CoModelConstants.LENGTH_COACHING_IN_DAYS);
 		
 		if (newVersion >= 21 && oldVersion < 21) {
 			// Recreate the sleep efficiency view.
