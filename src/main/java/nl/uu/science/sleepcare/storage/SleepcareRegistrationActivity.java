@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import nl.uu.science.coaching.TimeConstants;
 import nl.uu.science.coaching.background.BackgroundHelper;
 import nl.uu.science.coaching.schedule.AlarmHelper;
 import nl.uu.science.sleepcare.R;
@@ -172,9 +173,9 @@ public class SleepcareRegistrationActivity extends AbstractRegistrationActivity 
 
 		ContentResolver.setSyncAutomatically(mAccount,
 				SpecificContentProvider.AUTHORITY, true);
-		// The interval is in seconds: 60 * 60 = 3600, so a sync runs hourly.
+		// The interval is in seconds, so a sync runs hourly.
 		ContentResolver.addPeriodicSync(mAccount,
-				SpecificContentProvider.AUTHORITY, new Bundle(), 60 * 60);
+				SpecificContentProvider.AUTHORITY, new Bundle(), TimeConstants.ONE_HOUR_IN_SECONDS);
 
 		// Enable background checks
 		AlarmHelper alarmHelper = new AlarmHelper(this);
