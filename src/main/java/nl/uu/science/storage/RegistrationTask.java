@@ -49,7 +49,7 @@ public class RegistrationTask extends AsyncTask<String, Void, JSONObject> {
 			int response = urlConnection.getResponseCode();
 			Log.v(TAG, "response: " + response + " = " + urlConnection.getResponseMessage());
 			// Any other code means the id is not known to the server.
-			if (response == 200) {
+			if (response == HttpURLConnection.HTTP_OK) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
 				StringBuilder body = new StringBuilder();
 				String line;

@@ -18,6 +18,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -94,7 +95,7 @@ public class SleepcareSyncAdapter extends AbstractThreadedSyncAdapter {
 			int response = sendToServer(StorageConstants.SYNCHRONIZATION_URL, updatedRecords);
 			// Any other code, including 0 from a failed connection, leaves the stored time
 			// unchanged, so the next sync resends the same window.
-			if (response == 200) {
+			if (response == HttpURLConnection.HTTP_OK) {
 				writeLong(StorageConstants.TIME_LAST_SYNC_STARTED, timeThisSyncStarted);
 			}
 		} catch (JSONException e1) {
