@@ -41,7 +41,7 @@ public class SleepcareContentProvider extends ContentProvider {
 				// A modified-since code is values.length plus the ordinal. For example, with 5
 				// tables, table ordinal 2 matches code 7. The trailing number must be numeric to
 				// match, but query does not read it; the caller's selection does the filtering.
-				uriMatcher.addURI(AUTHORITY, tableName + "/modified-since/" + '#', values.length + t.ordinal());
+				uriMatcher.addURI(AUTHORITY, tableName + "/modified-since/#", values.length + t.ordinal());
 			}
 		}
 	}
