@@ -389,8 +389,6 @@ public final class SleepcareDatabaseHelper extends SQLiteOpenHelper {
 			}
 		}
 		
-		// From here on the tests use >=, so these steps also run when an upgrade jumps over the
-		// version.
 		if (newVersion >= 29 && oldVersion < 29) {
 			String userExternalId = settings.getString("external_id", "");
 			if (Arrays.asList("885947", "128478").contains(userExternalId)) {
