@@ -16,6 +16,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import nl.uu.science.sleepcare.storage.DatabaseTable;
+import nl.uu.science.sleepcare.storage.Sleepcare;
 import nl.uu.science.sleepcare.storage.SleepcareDatabaseHelper;
 
 /**
@@ -40,7 +41,7 @@ public class SleepcareContentProvider extends ContentProvider {
 				// A modified-since code is values.length plus the ordinal. For example, with 5
 				// tables, table ordinal 2 matches code 7. The trailing number must be numeric to
 				// match, but query does not read it; the caller's selection does the filtering.
-				uriMatcher.addURI(AUTHORITY, tableName + "/modified-since/" + '#', values.length + t.ordinal());
+				uriMatcher.addURI(AUTHORITY, tableName + "/modified-since/#", values.length + t.ordinal());
 			}
 		}
 	}
@@ -51,7 +52,7 @@ public class SleepcareContentProvider extends ContentProvider {
 	public boolean onCreate() {
 		// Raising the version number (49) makes SQLiteOpenHelper run its upgrade path on existing
 		// "sleepcare" databases.
-		databaseHelper = new SleepcareDatabaseHelper(getContext(), "sleepcare", null, 49);
+		databaseHelper = new SleepcareDatabaseHelper(getContext(), Sleepcare.DATABASE_NAME, null, Sleepcare.DATABASE_VERSION);
 		return true;
 	}
 	
