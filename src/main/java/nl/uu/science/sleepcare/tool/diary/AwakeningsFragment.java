@@ -258,7 +258,7 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
     private long roundToMultiple(double d, int m) {
         // Math.round on a double returns a long, so the quotient is rounded half up before scaling
         // back.
-        return (long)Math.round(d / m) * m; 
+        return Math.round(d / m) * m; 
     }
 
 

@@ -69,7 +69,7 @@ public class Awakening {
 	 * The double argument keeps value / multiple from truncating before Math.round.
 	 */
 	private long roundToMultiple(double value, int multiple) {
-		return (long) (Math.round(value / multiple) * multiple);
+		return Math.round(value / multiple) * multiple;
 	}
 
 	public boolean getOutOfBed() {

@@ -79,7 +79,7 @@ public class Night {
 	}
 	
 	private long roundToMultiple(double value, int multiple) {
-		return (long) (Math.round(value / multiple) * multiple);
+		return Math.round(value / multiple) * multiple;
 	}
 
 	public int getSleepQuality() {

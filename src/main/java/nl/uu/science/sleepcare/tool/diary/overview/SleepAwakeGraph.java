@@ -242,7 +242,7 @@ public class SleepAwakeGraph extends View {
 
 	private long roundToMultiple(double value, int multiple) {
 		// Math.round rounds halves up. Taking a double lets millisecond longs be passed in.
-		return (long) (Math.round(value / multiple) * multiple);
+		return Math.round(value / multiple) * multiple;
 	}
 
 	@Override
