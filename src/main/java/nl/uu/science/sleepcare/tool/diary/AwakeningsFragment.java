@@ -74,8 +74,7 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.diary_entry_awakenings, container, false);
-        return view;
+        return inflater.inflate(R.layout.diary_entry_awakenings, container, false);
     }
 
     @Override

@@ -143,8 +143,7 @@ public class SleepAwakeGraph extends View {
 		// offsets below it count. If none qualify, minRestTimestamp_ms stays 0.
 		if (nights != null && nights.size() > 0) {
 			Night night = nights.get(nights.keyAt(0));
-			long minRestTimeOffset = night.getToDate() - night.getFromDate();
-			minRestTimeOffset_ms = minRestTimeOffset;
+			minRestTimeOffset_ms = night.getToDate() - night.getFromDate();
 		}
 		maxRiseTimeOffset_ms = 0;
 		extraRestOffset_quarter = 0;

@@ -36,9 +36,8 @@ public class SleepAwakeGraphFragment extends GraphFragment implements View.OnLay
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, 
     		Bundle savedInstanceState) {
-    	View rootView = inflater.inflate(
+    	return inflater.inflate(
     			R.layout.diary_overview_sleep_awake, container, false);
-    	return rootView;
     }
 	
     @Override

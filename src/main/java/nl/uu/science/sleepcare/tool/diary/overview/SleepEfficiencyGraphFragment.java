@@ -49,8 +49,7 @@ public class SleepEfficiencyGraphFragment extends GraphFragment implements Loade
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {	
-    	View rootView = inflater.inflate(R.layout.diary_overview_sleep_efficiency_listview, container, false);
-    	return rootView;
+    	return inflater.inflate(R.layout.diary_overview_sleep_efficiency_listview, container, false);
     }
 	
     @Override

@@ -51,8 +51,7 @@ public class SleepQualityGraphFragment extends GraphFragment implements LoaderMa
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {	
-    	View rootView = inflater.inflate(R.layout.diary_overview_sleep_quality_listview, container, false);
-    	return rootView;
+    	return inflater.inflate(R.layout.diary_overview_sleep_quality_listview, container, false);
     }
 
     @Override
