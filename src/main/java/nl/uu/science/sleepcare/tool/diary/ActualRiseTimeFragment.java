@@ -116,11 +116,11 @@ public class ActualRiseTimeFragment extends DiaryFragment implements
 
 		long riseTimestamp = lastNight.getRiseTimestamp();
 		if (riseTimestamp > 0) {
-			DateTime restTime = new DateTime(riseTimestamp);
-			int restHour = restTime.getHourOfDay();
-			riseTimePicker.setCurrentHour(restHour);
-			int restMinute = restTime.getMinuteOfHour();
-			riseTimePicker.setCurrentMinute(restMinute);
+			DateTime riseTime = new DateTime(riseTimestamp);
+			int riseHour = riseTime.getHourOfDay();
+			riseTimePicker.setCurrentHour(riseHour);
+			int riseMinute = riseTime.getMinuteOfHour();
+			riseTimePicker.setCurrentMinute(riseMinute);
 
 			DiaryActivity.riseTimestamp = riseTimestamp;
 		} else {
