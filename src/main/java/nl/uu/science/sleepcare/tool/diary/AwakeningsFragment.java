@@ -427,11 +427,11 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
         /*
          * Convert awakening duration to interval
          */
-        Interval awakeningInternal = new Interval(new DateTime(awakening.getTimestamp()), new Duration(60 * 1000 * awakening.getDurationMinutes()));
+        Interval awakeningInterval = new Interval(new DateTime(awakening.getTimestamp()), new Duration(60 * 1000 * awakening.getDurationMinutes()));
 
         // Clips the awakening to the time in bed and returns null when they do not overlap. The
         // Interval constructor requires rise not to be before rest.
-        return bedTimesInterval.overlap(awakeningInternal);
+        return bedTimesInterval.overlap(awakeningInterval);
     }
 
     protected Set<Awakening> getAwakenings() {
