@@ -264,16 +264,16 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
     /**
      * The parameter is the row index; this.offsetHours is the first hour shown in the grid.
      */
-    private TableRow createTimesRow(int offsetHours) {
+    private TableRow createTimesRow(int row) {
         TableRow timesRow = new TableRow(getActivity());
         for (int column = 0; column < 4; column++) {
             TextView quarterHourTimeText = new TextView(getActivity());
             if (column == 0) {
-                quarterHourTimeText.setText(getTimeDisplayText(this.offsetHours + offsetHours));
+                quarterHourTimeText.setText(getTimeDisplayText(this.offsetHours + row));
                 quarterHourTimeText.setGravity(Gravity.LEFT);
             }
             else if (column == 3) {
-                quarterHourTimeText.setText(getTimeDisplayText(this.offsetHours + offsetHours + 1));
+                quarterHourTimeText.setText(getTimeDisplayText(this.offsetHours + row + 1));
                 quarterHourTimeText.setGravity(Gravity.RIGHT);
             }
             else {
@@ -294,7 +294,7 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
         return String.format(Constants.LOCALE, "%02d:00", hours % 24);
     }
     
-    private TableRow createButtonRow(int offsetHours) {
+    private TableRow createButtonRow(int row) {
         TableRow tableRowOfButtons = new TableRow(getActivity());
         
         for (int i = 0; i < 4; i++) {
@@ -310,15 +310,15 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
             
             // The id is the quarter index counted from the start of the first row's hour;
             // setAwakenings and getAwakenings depend on this numbering.
-            button.setId(offsetHours * 4 + i);
+            button.setId(row * 4 + i);
             
             button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             
             /*
              * Disable button if out of sleep/awakening time frame
              */
-            if (offsetHours * 4 + i < offsetQuarters || 
-                    offsetHours * 4 + i >= offsetQuarters + quartersSpentInBed) {
+            if (row * 4 + i < offsetQuarters || 
+                    row * 4 + i >= offsetQuarters + quartersSpentInBed) {
                 // Quarters outside the rounded bed times are disabled, and getAwakenings skips
                 // them.
                 button.setEnabled(false);
