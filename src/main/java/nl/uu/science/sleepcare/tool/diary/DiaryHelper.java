@@ -31,9 +31,9 @@ public class DiaryHelper {
 		ContentResolver contentResolver = context.getContentResolver();
 		// EnumSet.range includes both ends and every constant declared between them, so reordering
 		// DatabaseTable changes which tables are emptied.
-		EnumSet<DatabaseTable> backgroundTables = EnumSet.range(
+		EnumSet<DatabaseTable> diaryTables = EnumSet.range(
 				DatabaseTable.NIGHTS, DatabaseTable.AWAKENINGS);
-		for (DatabaseTable table : backgroundTables) {
+		for (DatabaseTable table : diaryTables) {
 			// Very hacky way of obtaining the content provider URI from its
 			// table name...
 			Uri uri = Uri
@@ -45,7 +45,7 @@ public class DiaryHelper {
 
 		// Make sure the _id of nights starts over when we come to filling in
 		// the diary again.
-		SQLiteOpenHelper testDatabaseHelper = new SQLiteOpenHelper(context,
+		SQLiteOpenHelper databaseHelper = new SQLiteOpenHelper(context,
 				"sleepcare", null, 49) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
@@ -57,12 +57,12 @@ public class DiaryHelper {
 			}
 		};
 
-		SQLiteDatabase db = testDatabaseHelper.getWritableDatabase();
+		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		// sqlite_sequence holds the AUTOINCREMENT counters. Removing the row for nights makes new
 		// night ids start at 1 again. This must follow the deletion of the rows.
 		db.execSQL("delete from sqlite_sequence where name = 'nights'");
 
-		testDatabaseHelper.close();
+		databaseHelper.close();
 	}
 
 }
