@@ -144,7 +144,7 @@ public class ActualRestTimeFragment extends DiaryFragment implements
 			long now = TimeHelper.getNow().getMillis();
 			// Offset from UTC in milliseconds at the current moment, e.g. 3600000 for UTC+1. It is
 			// converted like a timestamp before storing.
-			long millis = TimeZone.getDefault().getOffset(now);
+			long timezoneOffset = TimeZone.getDefault().getOffset(now);
 			// Store the answers in the database
 			int idForLastNight = TimeHelper.getIdForLastNight();
 			String filter = "_id = "
@@ -163,7 +163,7 @@ public class ActualRestTimeFragment extends DiaryFragment implements
 
 			ContentValues values = new ContentValues();
 			values.put("timezone_offset",
-					DataConversion.JavaTime2SQLite(millis));
+					DataConversion.JavaTime2SQLite(timezoneOffset));
 			values.put("rest_timestamp",
 					DataConversion.JavaTime2SQLite(timeToBed.getMillis()));
 

@@ -149,7 +149,7 @@ public class ActualRiseTimeFragment extends DiaryFragment implements
 			long now = TimeHelper.getNow().getMillis();
 			// Current UTC offset in milliseconds, e.g. 7200000 for UTC+2. It is stored through the
 			// same conversion as timestamps.
-			long millis = TimeZone.getDefault().getOffset(now);
+			long timezoneOffset = TimeZone.getDefault().getOffset(now);
 
 			View view = getView();
 			TimePicker riseTimePicker = (TimePicker) view
@@ -164,7 +164,7 @@ public class ActualRiseTimeFragment extends DiaryFragment implements
 
 			ContentValues values = new ContentValues();
 			values.put("timezone_offset",
-					DataConversion.JavaTime2SQLite(millis));
+					DataConversion.JavaTime2SQLite(timezoneOffset));
 			values.put("rise_timestamp",
 					DataConversion.JavaTime2SQLite(timeOutOfBed.getMillis()));
 
