@@ -1,24 +1,25 @@
 package nl.uu.science.sleepcare.tool.diary;
 
+import nl.uu.science.sleepcare.Constants;
+
 public class DefaultValues {
     public static int getSleepQuality() {
-        return 7;
+        return Constants.DEFAULT_SLEEP_QUALITY;
     }
 
     public static int getRestHour() {
-        return 22;
+        return Constants.DEFAULT_REST_HOUR;
     }
 
     public static int getRestMinute() {
-        return 30;
+        return Constants.DEFAULT_REST_MINUTE;
     }
 
     public static int getRiseHour() {
-        // The leading zero makes 07 an octal literal; its value is still 7.
-        return 07;
+        return Constants.DEFAULT_RISE_HOUR;
     }
 
     public static int getRiseMinute() {
-        return 30;
+        return Constants.DEFAULT_RISE_MINUTE;
     }
 }
