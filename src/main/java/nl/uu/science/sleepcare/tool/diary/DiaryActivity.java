@@ -18,6 +18,7 @@ import nl.uu.science.coaching.TimeHelper;
 import nl.uu.science.coaching.coprocess.datamodel.DaytimeEventType;
 import nl.uu.science.coaching.schedule.ScheduleManager;
 import nl.uu.science.coaching.schedule.datamodel.ActivityType;
+import nl.uu.science.sleepcare.Constants;
 import nl.uu.science.sleepcare.R;
 import nl.uu.science.sleepcare.SleepcareActivity;
 import nl.uu.science.sleepcare.storage.Factory;
@@ -39,7 +40,7 @@ public class DiaryActivity extends SleepcareActivity {
 	 */
 	public static long restTimestamp = 0;
 	public static long riseTimestamp = 0;
-	public static int sleepQuality = -1;
+	public static int sleepQuality = Constants.UNDEFINED_SLEEP_QUALITY;
 	private static final String TAG = null;
 
 	private String[] tabs = { "Naar bed", "Uit bed", "Wakker", "Kwaliteit" };
@@ -56,7 +57,7 @@ public class DiaryActivity extends SleepcareActivity {
 		if (savedInstanceState == null) {
 			restTimestamp = 0;
 			riseTimestamp = 0;
-			sleepQuality = -1;
+			sleepQuality = Constants.UNDEFINED_SLEEP_QUALITY;
 		}
 
 		setContentView(R.layout.diary_activity);
@@ -205,7 +206,7 @@ public class DiaryActivity extends SleepcareActivity {
 					// Reset data, so the user sees a clear starting point.
 					DiaryActivity.riseTimestamp = 0;
 					DiaryActivity.restTimestamp = 0;
-					DiaryActivity.sleepQuality = -1;
+					DiaryActivity.sleepQuality = Constants.UNDEFINED_SLEEP_QUALITY;
 				}
 			};
 			// The static values are reset in onUpdateComplete, after the write, so the next visit
@@ -233,7 +234,7 @@ public class DiaryActivity extends SleepcareActivity {
 					// Reset data, so the user sees a clear starting point.
 					DiaryActivity.riseTimestamp = 0;
 					DiaryActivity.restTimestamp = 0;
-					DiaryActivity.sleepQuality = -1;
+					DiaryActivity.sleepQuality = Constants.UNDEFINED_SLEEP_QUALITY;
 				}
 			};
 			completeHandler.startUpdate(-1, null,

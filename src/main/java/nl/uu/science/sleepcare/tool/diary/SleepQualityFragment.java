@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import nl.uu.science.coaching.TimeHelper;
+import nl.uu.science.sleepcare.Constants;
 import nl.uu.science.sleepcare.R;
 import nl.uu.science.sleepcare.storage.Factory;
 import nl.uu.science.sleepcare.storage.Sleepcare;
@@ -111,17 +112,17 @@ public class SleepQualityFragment extends DiaryFragment implements
 		int sleepQuality = lastNight.getSleepQuality();
 		// -1 means no quality is stored yet. The default of 7 is also copied to the activity, so
 		// the ready check passes without touching the spinner.
-		if (sleepQuality > -1) {
+		if (sleepQuality > Constants.UNDEFINED_SLEEP_QUALITY) {
 			String sleepQualityAsString = Integer.toString(sleepQuality);
 			int position = spinnerValues.indexOf(sleepQualityAsString);
 			spinner.setSelection(position);
 			DiaryActivity.sleepQuality = sleepQuality;
 		} else {
 			// No quality stored yet: preselect 7
-			String sleepQualityAsString = Integer.toString(7);
+			String sleepQualityAsString = Integer.toString(Constants.DEFAULT_SLEEP_QUALITY);
 			int position = spinnerValues.indexOf(sleepQualityAsString);
 			spinner.setSelection(position);
-			DiaryActivity.sleepQuality = 7;
+			DiaryActivity.sleepQuality = Constants.DEFAULT_SLEEP_QUALITY;
 		}
 
 		EditText comments = (EditText) contentView
