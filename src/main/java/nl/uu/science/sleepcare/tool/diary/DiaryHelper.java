@@ -10,6 +10,7 @@ import android.util.Log;
 import java.util.EnumSet;
 
 import nl.uu.science.sleepcare.storage.DatabaseTable;
+import nl.uu.science.sleepcare.storage.Sleepcare;
 
 /**
  * This is a helper for deleting the diary content from the content provider.
@@ -46,7 +47,7 @@ public class DiaryHelper {
 		// Make sure the _id of nights starts over when we come to filling in
 		// the diary again.
 		SQLiteOpenHelper databaseHelper = new SQLiteOpenHelper(context,
-				"sleepcare", null, 49) {
+				Sleepcare.DATABASE_NAME, null, Sleepcare.DATABASE_VERSION) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
 			}
