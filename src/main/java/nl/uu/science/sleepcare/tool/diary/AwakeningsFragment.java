@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -343,7 +344,7 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
             // shifted past the leading disabled quarters. The clipped length keeps the marks inside
             // the grid when the bed times have changed since the awakening was stored.
             int quarterNumber = (int) (offsetQuarters + ((checkedAwakening.getStartMillis() - lastNight.getRestTimestamp()) / 900000L));
-            updateQuarterButton(quarterNumber, awakening.getOutOfBed() ? State.OUT_OF_BED : State.AWAKE, (int) (checkedAwakening.toDurationMillis() / 60000)); 
+            updateQuarterButton(quarterNumber, awakening.getOutOfBed() ? State.OUT_OF_BED : State.AWAKE, (int) (checkedAwakening.toDurationMillis() / DateUtils.MINUTE_IN_MILLIS)); 
         }
     }
 
@@ -407,7 +408,7 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
                 values.put("awakening_type", awakening.getType());
                 values.put("awakening_timestamp", DataConversion.JavaTime2SQLite(checkedAwakening.getStartMillis()));
                 // Duration in whole minutes of the part that falls inside the bed times.
-                values.put("duration", checkedAwakening.toDurationMillis() / 60000);
+                values.put("duration", checkedAwakening.toDurationMillis() / DateUtils.MINUTE_IN_MILLIS);
                 values.put("out_of_bed", awakening.getOutOfBed() ? 1 : 0);
                 values.put("current", 1);
                 
