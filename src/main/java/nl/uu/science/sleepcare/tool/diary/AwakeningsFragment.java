@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
-import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -26,6 +25,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
 
+import nl.uu.science.coaching.TimeConstants;
 import nl.uu.science.coaching.TimeHelper;
 import nl.uu.science.sleepcare.Constants;
 import nl.uu.science.sleepcare.R;
@@ -206,13 +206,13 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
         View view = getView();
         
         // Round the bed times to whole quarters
-        long roundedRestTimestamp = roundToMultiple(lastNight.getRestTimestamp(), 900000);
+        long roundedRestTimestamp = roundToMultiple(lastNight.getRestTimestamp(), TimeConstants.MILLISECONDS_PER_QUARTER);
         DateTime timeToBed = new DateTime(roundedRestTimestamp);
  
         offsetHours = timeToBed.getHourOfDay();
         offsetQuarters = timeToBed.getMinuteOfHour() / 15;
         
-        long roundedRiseTimestamp = roundToMultiple(lastNight.getRiseTimestamp(), 900000);
+        long roundedRiseTimestamp = roundToMultiple(lastNight.getRiseTimestamp(), TimeConstants.MILLISECONDS_PER_QUARTER);
         DateTime timeOutOfBed = new DateTime(roundedRiseTimestamp);
         // Disabled quarters that fill out the last hour row. A rise time on a whole hour adds a
         // full extra row of four disabled buttons.
@@ -220,8 +220,8 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
         
         // Calculate the number of row to form as many quarters as needed for the entire night
         long timeInBedMillis = timeOutOfBed.getMillis() - timeToBed.getMillis();
-        quartersSpentInBed = (int) (timeInBedMillis / 900000L);
-        if (timeInBedMillis % 900000L > 0) {
+        quartersSpentInBed = (int) (timeInBedMillis / TimeConstants.MILLISECONDS_PER_QUARTER);
+        if (timeInBedMillis % TimeConstants.MILLISECONDS_PER_QUARTER > 0) {
             quartersSpentInBed++;
         }
         
@@ -343,8 +343,8 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
             // Whole quarters from bedtime to the clipped start, with the remainder truncated, then
             // shifted past the leading disabled quarters. The clipped length keeps the marks inside
             // the grid when the bed times have changed since the awakening was stored.
-            int quarterNumber = (int) (offsetQuarters + ((checkedAwakening.getStartMillis() - lastNight.getRestTimestamp()) / 900000L));
-            updateQuarterButton(quarterNumber, awakening.getOutOfBed() ? State.OUT_OF_BED : State.AWAKE, (int) (checkedAwakening.toDurationMillis() / DateUtils.MINUTE_IN_MILLIS)); 
+            int quarterNumber = (int) (offsetQuarters + ((checkedAwakening.getStartMillis() - lastNight.getRestTimestamp()) / TimeConstants.MILLISECONDS_PER_QUARTER));
+            updateQuarterButton(quarterNumber, awakening.getOutOfBed() ? State.OUT_OF_BED : State.AWAKE, (int) (checkedAwakening.toDurationMillis() / TimeConstants.MILLISECONDS_PER_MINUTE)); 
         }
     }
 
@@ -408,7 +408,7 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
                 values.put("awakening_type", awakening.getType());
                 values.put("awakening_timestamp", DataConversion.JavaTime2SQLite(checkedAwakening.getStartMillis()));
                 // Duration in whole minutes of the part that falls inside the bed times.
-                values.put("duration", checkedAwakening.toDurationMillis() / DateUtils.MINUTE_IN_MILLIS);
+                values.put("duration", checkedAwakening.toDurationMillis() / TimeConstants.MILLISECONDS_PER_MINUTE);
                 values.put("out_of_bed", awakening.getOutOfBed() ? 1 : 0);
                 values.put("current", 1);
                 
@@ -428,7 +428,7 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
         /*
          * Convert awakening duration to interval
          */
-        Interval awakeningInterval = new Interval(new DateTime(awakening.getTimestamp()), new Duration(60 * 1000 * awakening.getDurationMinutes()));
+        Interval awakeningInterval = new Interval(new DateTime(awakening.getTimestamp()), new Duration(TimeConstants.MILLISECONDS_PER_MINUTE * awakening.getDurationMinutes()));
 
         // Clips the awakening to the time in bed and returns null when they do not overlap. The
         // Interval constructor requires rise not to be before rest.

@@ -12,6 +12,7 @@ import android.view.View;
 
 import java.util.List;
 
+import nl.uu.science.coaching.TimeConstants;
 import nl.uu.science.sleepcare.Constants;
 import nl.uu.science.sleepcare.R;
 import nl.uu.science.sleepcare.tool.diary.datamodel.Awakening;
@@ -205,9 +206,9 @@ public class SleepAwakeGraph extends View {
 				// Calculate and map this offset to the night id
 				long nightOffset_millis = timeDifference(minRestTimestamp_ms, night.getRestTimestamp());
 				// Round to fifteen minute intervals
-				long nightOffset_quarter = roundToMultiple(nightOffset_millis, (15 * 60 * 1000));
+				long nightOffset_quarter = roundToMultiple(nightOffset_millis, TimeConstants.MILLISECONDS_PER_QUARTER);
 				// Divide by number of milliseconds in quarter
-				nightOffset_quarter = nightOffset_quarter / (15 * 60 * 1000);
+				nightOffset_quarter = nightOffset_quarter / TimeConstants.MILLISECONDS_PER_QUARTER;
 				// Entries are overwritten per id but never removed.
 				offsetPerNight.put(night.getNightId(), nightOffset_quarter);
 			}
@@ -217,11 +218,11 @@ public class SleepAwakeGraph extends View {
 		long bedtimeIntervalLength_ms = timeDifference(minRestTimestamp_ms, maxRiseTimestamp_ms);
 
 		// Round this number to multiple of quarter, and find hours
-		quartersSpentInBed = roundToMultiple(bedtimeIntervalLength_ms, (15 * 60 * 1000)) / (15 * 60 * 1000);
+		quartersSpentInBed = roundToMultiple(bedtimeIntervalLength_ms, TimeConstants.MILLISECONDS_PER_QUARTER) / TimeConstants.MILLISECONDS_PER_QUARTER;
 
 		// Take bedtime interval length, and add extra offsets to make sure
 		// everything fits on the x-axis; the extra quarters are rounded up to whole hours
-		hoursSpentInBed = (int) (bedtimeIntervalLength_ms / (60 * 60 * 1000) + roundUpToMultiple(extraRestOffset_quarter
+		hoursSpentInBed = (int) (bedtimeIntervalLength_ms / TimeConstants.MILLISECONDS_PER_HOUR + roundUpToMultiple(extraRestOffset_quarter
 				+ extraRiseOffset_quarter, 4) / 4);
 
 		// Uses the default time zone. With no qualifying rest time, this is the hour of timestamp
@@ -405,9 +406,9 @@ public class SleepAwakeGraph extends View {
 			long awakeningOffset_ms = timeDifference(night.getRestTimestamp(), awakening.getTimestamp());
 
 			// Round to fifteen minute intervals
-			long awakeningOffset_quarter = roundToMultiple(awakeningOffset_ms, (15 * 60 * 1000));
+			long awakeningOffset_quarter = roundToMultiple(awakeningOffset_ms, TimeConstants.MILLISECONDS_PER_QUARTER);
 			// Divide by number of milliseconds in quarter
-			awakeningOffset_quarter = awakeningOffset_quarter / (15 * 60 * 1000);
+			awakeningOffset_quarter = awakeningOffset_quarter / TimeConstants.MILLISECONDS_PER_QUARTER;
 
 			if (awakening.getOutOfBed()) {
 				paint.setColor(getResources().getColor(R.color.out_of_bed));
@@ -450,15 +451,15 @@ public class SleepAwakeGraph extends View {
 		int dm;
 
 		if (dh < 0) {
-			dh = h2 + 24 - h1;
+			dh = h2 + TimeConstants.HOURS_PER_DAY - h1;
 		}
 		dm = m2 - m1;
 		if (dm < 0) {
-			dm = dm + 60;
+			dm = dm + TimeConstants.MINUTES_PER_HOUR;
 			dh = dh - 1;
 		}
 
-		return dh * 60 * 60 * 1000 + dm * 60 * 1000;
+		return dh * TimeConstants.MILLISECONDS_PER_HOUR + dm * TimeConstants.MILLISECONDS_PER_MINUTE;
 	}
 
 	/**
