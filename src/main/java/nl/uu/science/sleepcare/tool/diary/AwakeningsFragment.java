@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
 
+import nl.uu.science.coaching.TimeConstants;
 import nl.uu.science.coaching.TimeHelper;
 import nl.uu.science.sleepcare.Constants;
 import nl.uu.science.sleepcare.R;
@@ -74,8 +75,7 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.diary_entry_awakenings, container, false);
-        return view;
+        return inflater.inflate(R.layout.diary_entry_awakenings, container, false);
     }
 
     @Override
@@ -206,13 +206,13 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
         View view = getView();
         
         // Round the bed times to whole quarters
-        long roundedRestTimestamp = roundToMultiple(lastNight.getRestTimestamp(), 900000);
+        long roundedRestTimestamp = roundToMultiple(lastNight.getRestTimestamp(), TimeConstants.MILLISECONDS_PER_QUARTER);
         DateTime timeToBed = new DateTime(roundedRestTimestamp);
  
         offsetHours = timeToBed.getHourOfDay();
         offsetQuarters = timeToBed.getMinuteOfHour() / 15;
         
-        long roundedRiseTimestamp = roundToMultiple(lastNight.getRiseTimestamp(), 900000);
+        long roundedRiseTimestamp = roundToMultiple(lastNight.getRiseTimestamp(), TimeConstants.MILLISECONDS_PER_QUARTER);
         DateTime timeOutOfBed = new DateTime(roundedRiseTimestamp);
         // Disabled quarters that fill out the last hour row. A rise time on a whole hour adds a
         // full extra row of four disabled buttons.
@@ -220,8 +220,8 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
         
         // Calculate the number of row to form as many quarters as needed for the entire night
         long timeInBedMillis = timeOutOfBed.getMillis() - timeToBed.getMillis();
-        quartersSpentInBed = (int) (timeInBedMillis / 900000L);
-        if (timeInBedMillis % 900000L > 0) {
+        quartersSpentInBed = (int) (timeInBedMillis / TimeConstants.MILLISECONDS_PER_QUARTER);
+        if (timeInBedMillis % TimeConstants.MILLISECONDS_PER_QUARTER > 0) {
             quartersSpentInBed++;
         }
         
@@ -258,23 +258,23 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
     private long roundToMultiple(double d, int m) {
         // Math.round on a double returns a long, so the quotient is rounded half up before scaling
         // back.
-        return (long)Math.round(d / m) * m; 
+        return Math.round(d / m) * m; 
     }
 
 
     /**
      * The parameter is the row index; this.offsetHours is the first hour shown in the grid.
      */
-    private TableRow createTimesRow(int offsetHours) {
+    private TableRow createTimesRow(int row) {
         TableRow timesRow = new TableRow(getActivity());
         for (int column = 0; column < 4; column++) {
             TextView quarterHourTimeText = new TextView(getActivity());
             if (column == 0) {
-                quarterHourTimeText.setText(getTimeDisplayText(this.offsetHours + offsetHours));
+                quarterHourTimeText.setText(getTimeDisplayText(this.offsetHours + row));
                 quarterHourTimeText.setGravity(Gravity.LEFT);
             }
             else if (column == 3) {
-                quarterHourTimeText.setText(getTimeDisplayText(this.offsetHours + offsetHours + 1));
+                quarterHourTimeText.setText(getTimeDisplayText(this.offsetHours + row + 1));
                 quarterHourTimeText.setGravity(Gravity.RIGHT);
             }
             else {
@@ -295,7 +295,7 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
         return String.format(Constants.LOCALE, "%02d:00", hours % 24);
     }
     
-    private TableRow createButtonRow(int offsetHours) {
+    private TableRow createButtonRow(int row) {
         TableRow tableRowOfButtons = new TableRow(getActivity());
         
         for (int i = 0; i < 4; i++) {
@@ -311,15 +311,15 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
             
             // The id is the quarter index counted from the start of the first row's hour;
             // setAwakenings and getAwakenings depend on this numbering.
-            button.setId(offsetHours * 4 + i);
+            button.setId(row * 4 + i);
             
             button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             
             /*
              * Disable button if out of sleep/awakening time frame
              */
-            if (offsetHours * 4 + i < offsetQuarters || 
-                    offsetHours * 4 + i >= offsetQuarters + quartersSpentInBed) {
+            if (row * 4 + i < offsetQuarters || 
+                    row * 4 + i >= offsetQuarters + quartersSpentInBed) {
                 // Quarters outside the rounded bed times are disabled, and getAwakenings skips
                 // them.
                 button.setEnabled(false);
@@ -343,8 +343,8 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
             // Whole quarters from bedtime to the clipped start, with the remainder truncated, then
             // shifted past the leading disabled quarters. The clipped length keeps the marks inside
             // the grid when the bed times have changed since the awakening was stored.
-            int quarterNumber = (int) (offsetQuarters + ((checkedAwakening.getStartMillis() - lastNight.getRestTimestamp()) / 900000L));
-            updateQuarterButton(quarterNumber, awakening.getOutOfBed() ? State.OUT_OF_BED : State.AWAKE, (int) (checkedAwakening.toDurationMillis() / 60000)); 
+            int quarterNumber = (int) (offsetQuarters + ((checkedAwakening.getStartMillis() - lastNight.getRestTimestamp()) / TimeConstants.MILLISECONDS_PER_QUARTER));
+            updateQuarterButton(quarterNumber, awakening.getOutOfBed() ? State.OUT_OF_BED : State.AWAKE, (int) (checkedAwakening.toDurationMillis() / TimeConstants.MILLISECONDS_PER_MINUTE)); 
         }
     }
 
@@ -408,7 +408,7 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
                 values.put("awakening_type", awakening.getType());
                 values.put("awakening_timestamp", DataConversion.JavaTime2SQLite(checkedAwakening.getStartMillis()));
                 // Duration in whole minutes of the part that falls inside the bed times.
-                values.put("duration", checkedAwakening.toDurationMillis() / 60000);
+                values.put("duration", checkedAwakening.toDurationMillis() / TimeConstants.MILLISECONDS_PER_MINUTE);
                 values.put("out_of_bed", awakening.getOutOfBed() ? 1 : 0);
                 values.put("current", 1);
                 
@@ -428,11 +428,11 @@ public class AwakeningsFragment extends DiaryFragment implements LoaderManager.L
         /*
          * Convert awakening duration to interval
          */
-        Interval awakeningInternal = new Interval(new DateTime(awakening.getTimestamp()), new Duration(60 * 1000 * awakening.getDurationMinutes()));
+        Interval awakeningInterval = new Interval(new DateTime(awakening.getTimestamp()), new Duration(TimeConstants.MILLISECONDS_PER_MINUTE * awakening.getDurationMinutes()));
 
         // Clips the awakening to the time in bed and returns null when they do not overlap. The
         // Interval constructor requires rise not to be before rest.
-        return bedTimesInterval.overlap(awakeningInternal);
+        return bedTimesInterval.overlap(awakeningInterval);
     }
 
     protected Set<Awakening> getAwakenings() {
