@@ -16,10 +16,6 @@ public class SpecificContentProvider extends AbstractContentProvider {
 	 */
 	public static final String ACCOUNT_TYPE = "ikgalekkerslapen.nl";
 
-	/**
-	 * The database name "sleepcare" and version 49 must stay equal to the values given to the
-	 * helper below. Changing only one makes them disagree.
-	 */
 	public SpecificContentProvider() {
 		super(AUTHORITY, ACCOUNT_TYPE, Sleepcare.DATABASE_NAME, Sleepcare.DATABASE_VERSION, DatabaseTable.values());
 		
